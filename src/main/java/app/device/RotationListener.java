@@ -43,7 +43,7 @@ public class RotationListener implements SensorEventListener {
         if ((double)z > 9.0D && diff > 2000.0D) {
             WancmsSDKAppService.n = true;
             if (shakeActive) {
-                if (WancmsSDKAppService.o) {
+                if (WancmsSDKAppService.floatOpen) {
                     FloatWindow.showFloat();
                     shakeActive = false;
                 }

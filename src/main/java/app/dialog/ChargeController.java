@@ -25,7 +25,7 @@ import app.login.RechargeView;
 
 /**
  * Pays through the "djq" channel with values taken from the activity intent, reports the outcome
- * to ChargeActivity.b and finishes the activity.
+ * to ChargeActivity.paymentListener and finishes the activity.
  */
 public class ChargeController extends PayBaseFragment implements View.OnClickListener {
     public TextView refreshView;
@@ -66,9 +66,9 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
             public ResultCode doInBackground(Void... voids) {
                 ApiClient client = ApiClient.getInstance(context);
                 // The stored "imei" preference is used unless it is empty, in which case
-                // WancmsSDKAppService.c.imeil is sent.
-                return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.c.imeil:PrefsHelper.getInstance(context).getValue("imei"),
-                        WancmsSDKAppService.e, WancmsSDKAppService.f, WancmsSDKAppService.b.username, WancmsSDKAppService.b.trumpetusername, roleId, serverId, WancmsSDKAppService.d, productName, productDesc, attach, callbackUrl, amount);
+                // WancmsSDKAppService.deviceInfo.imeil is sent.
+                return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+                        WancmsSDKAppService.appid, WancmsSDKAppService.agent, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, WancmsSDKAppService.gameid, productName, productDesc, attach, callbackUrl, amount);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = amount;
                     info.msg = resultCode.msg;
-                    ChargeActivity.b.paymentSuccess(info);
+                    ChargeActivity.paymentListener.paymentSuccess(info);
                     // The purchase event gets the amount truncated to int, e.g. 9.99 is reported
                     // as 9.
                     GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "djq", "¥", true, (int) amount);
@@ -101,11 +101,12 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     msg.msg = resultCode.msg;
                     msg.money = amount;
                     GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "djq", "¥", false, (int) amount);
-                    ChargeActivity.b.paymentError(msg);
+                    ChargeActivity.paymentListener.paymentError(msg);
                 }
                 super.onPostExecute(resultCode);
                 Intent intent = new Intent(context, WancmsSDKAppService.class);
                 intent.putExtra("login_success", "login_success");
+                context.startService(intent);
                 // The activity is finished on both success and failure.
                 activity.finish();
             }
@@ -113,7 +114,6 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
         task.execute();
     }
 
-    @Override
     public void readIntent(Activity activity) {
         this.activity = activity;
         this.context = activity;
@@ -148,9 +148,9 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
             public ResultCode doInBackground(Void... voids) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("z",WancmsSDKAppService.e);
-                    object.put("c",WancmsSDKAppService.d);
-                    object.put("b",WancmsSDKAppService.b.username);
+                    object.put("z",WancmsSDKAppService.appid);
+                    object.put("c",WancmsSDKAppService.gameid);
+                    object.put("b",WancmsSDKAppService.userInfo.username);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -202,8 +202,8 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                 @Override
                 public ResultCode doInBackground(Void... voids) {
                     ApiClient client = ApiClient.getInstance(context);
-                    return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.c.imeil:PrefsHelper.getInstance(context).getValue("imei"),
-                            WancmsSDKAppService.e, WancmsSDKAppService.f, WancmsSDKAppService.b.username, WancmsSDKAppService.b.trumpetusername, roleId, serverId, WancmsSDKAppService.d, productName, productDesc, attach, callbackUrl, amount);
+                    return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+                            WancmsSDKAppService.appid, WancmsSDKAppService.agent, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, WancmsSDKAppService.gameid, productName, productDesc, attach, callbackUrl, amount);
                 }
 
                 @Override
@@ -218,14 +218,14 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                         PaymentCallbackInfo info = new PaymentCallbackInfo();
                         info.money = amount;
                         info.msg = "游币充值成功";
-                        ChargeActivity.b.paymentSuccess(info);
+                        ChargeActivity.paymentListener.paymentSuccess(info);
                     } else {
                         RechargeView.sPayEnabled = false;
                         PaymentErrorMsg msg = new PaymentErrorMsg();
                         msg.code = resultCode.code;
                         msg.msg = resultCode.msg;
                         msg.money = amount;
-                        ChargeActivity.b.paymentError(msg);
+                        ChargeActivity.paymentListener.paymentError(msg);
                     }
                     super.onPostExecute(resultCode);
                     Intent intent = new Intent(context, WancmsSDKAppService.class);

@@ -138,7 +138,7 @@ public class CustomerServiceFragment extends Fragment {
         time = time.substring(0, time.length() - 3);
         // 签名：md5(username、appkey、logintime)，时间戳以秒为单位
         String sign = Md5Util.md5("username=" + WancmsSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + time);
-        String kefu_url = url + "?gameid=" + WancmsSDKAppService.gameId + "&username=" + WancmsSDKAppService.userInfo.username + "&logintime=" + time + "&sign=" + sign + "&device=android";
+        String kefu_url = url + "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userInfo.username + "&logintime=" + time + "&sign=" + sign + "&device=android";
         return kefu_url;
     }
 

@@ -116,13 +116,13 @@ public class DealFragment extends Fragment {
                     bundle.putInt("actionId", 3);
                     bundle.putInt("deal", 2);
                     bundle.putBoolean("flag", true);
-                    bundle.putString("gid", WancmsSDKAppService.d);
+                    bundle.putString("gid", WancmsSDKAppService.gameid);
                     intentx.putExtras(bundle);
                     startActivity(intentx);
                 } else {
                     Intent intentx = new Intent();
                     intentx.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.f);
+                    Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent);
                     intentx.setData(content_url);
                     startActivity(intentx);
                 }
@@ -174,13 +174,13 @@ public class DealFragment extends Fragment {
                     bundle.putInt("actionId", 3);
                     bundle.putInt("deal", 1);
                     bundle.putBoolean("flag", true);
-                    bundle.putString("gid", WancmsSDKAppService.d);
+                    bundle.putString("gid", WancmsSDKAppService.gameid);
                     intentx.putExtras(bundle);
                     startActivity(intentx);
                 } else {
                     Intent intentx = new Intent();
                     intentx.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.f);
+                    Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent);
                     intentx.setData(content_url);
                     startActivity(intentx);
                 }

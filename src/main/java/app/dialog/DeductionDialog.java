@@ -70,10 +70,10 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
             public ResultCode doInBackground(Void... voids) {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("z", WancmsSDKAppService.b.username);
-                    object.put("e", WancmsSDKAppService.d);
-                    object.put("f", WancmsSDKAppService.f);
-                    object.put("b", WancmsSDKAppService.e);
+                    object.put("z", WancmsSDKAppService.userInfo.username);
+                    object.put("e", WancmsSDKAppService.gameid);
+                    object.put("f", WancmsSDKAppService.agent);
+                    object.put("b", WancmsSDKAppService.appid);
                     // money comes from setOptions; it stays 0.0 if setOptions was not called
                     // before the dialog was created.
                     object.put("mm", money);
@@ -170,8 +170,8 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
                 }else {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // The download page receives WancmsSDKAppService.f as the ag query parameter.
-                    intent.setData(Uri.parse("http://sdk.gamebox.example/cdcloud/welcome/box?ag="+WancmsSDKAppService.f));
+                    // The download page receives WancmsSDKAppService.agent as the ag query parameter.
+                    intent.setData(Uri.parse("http://sdk.gamebox.example/cdcloud/welcome/box?ag="+WancmsSDKAppService.agent));
                     startActivity(intent);
                 }
             }

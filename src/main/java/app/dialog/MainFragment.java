@@ -256,7 +256,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (WancmsSDKAppService.floatOpen) {
-                    ConfirmDialog dialog = new ConfirmDialog(getActivity(), new ConfirmListener() {
+                    TipsDialog dialog = new TipsDialog(getActivity(), new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             WancmsSDKAppService.floatOpen = false;
@@ -437,9 +437,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (v.getId() == goldText.getId()) {
-            if (DeviceUtil.isAppInstalled(getActivity(), "com.example.gamebox")) {
+            if (DeviceUtil.isPackageInstalled(getActivity(), "com.example.gamebox")) {
                 // 根据pId 去杀死进程
-                if (DeviceUtil.isAppRunning(getActivity(), "com.example.gamebox")) {
+                if (DeviceUtil.isProcessRunning(getActivity(), "com.example.gamebox")) {
                     ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE); // 获取  activitymanage
                     for (ActivityManager.RunningAppProcessInfo arpi : am.getRunningAppProcesses()) { // 获取正在运行的进程
                         if (arpi.processName.equals("com.example.gamebox")) { // 过滤程序
@@ -461,9 +461,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
 
         if (v.getId() == fanliText1.getId()) {
-            if (DeviceUtil.isAppInstalled(getActivity(), "com.example.gamebox")) {
+            if (DeviceUtil.isPackageInstalled(getActivity(), "com.example.gamebox")) {
                 // 根据pId 去杀死进程
-                if (DeviceUtil.isAppRunning(getActivity(), "com.example.gamebox")) {
+                if (DeviceUtil.isProcessRunning(getActivity(), "com.example.gamebox")) {
                     ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE); // 获取  activitymanage
                     for (ActivityManager.RunningAppProcessInfo arpi : am.getRunningAppProcesses()) { // 获取正在运行的进程
                         if (arpi.processName.equals("com.example.gamebox")) { // 过滤程序
@@ -485,7 +485,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
 
         if (v.getId() == fanliButton2.getId()) {
-            if (DeviceUtil.isAppInstalled(getActivity(), "com.example.gamebox")) {
+            if (DeviceUtil.isPackageInstalled(getActivity(), "com.example.gamebox")) {
                 // 根据pId 去杀死进程
                 ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE); // 获取  activitymanage
                 for (ActivityManager.RunningAppProcessInfo arpi : am.getRunningAppProcesses()) { // 获取正在运行的进程

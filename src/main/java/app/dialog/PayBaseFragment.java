@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class PayBaseFragment extends Fragment {
 
     public String channelId = "0";
-    public TextView titleView, priceView;
+    public TextView titleView, priceView, backView;
     public Context context;
     public double money, payMoney;
 

@@ -66,6 +66,7 @@ public class PayFragment extends PayBaseFragment {
             intent.putExtra("productdesc", productDesc);
             intent.putExtra("attach", attach);
             intent.putExtra("fcallbackurl", callbackUrl);
+            AilipayActivity.handler = handler;
             activity.startActivityForResult(intent, 200);
         }
     }
@@ -83,13 +84,13 @@ public class PayFragment extends PayBaseFragment {
                         PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                         paymentCallbackInfo.money = finalAmount;
                         paymentCallbackInfo.msg = "支付成功";
-                        ChargeActivity.b.paymentSuccess(paymentCallbackInfo);
+                        ChargeActivity.paymentListener.paymentSuccess(paymentCallbackInfo);
                     } else {
                         RechargeView.sPayEnabled = false;
                         PaymentErrorMsg errorMsg = new PaymentErrorMsg();
                         errorMsg.msg = "支付失败";
                         errorMsg.money = finalAmount;
-                        ChargeActivity.b.paymentError(errorMsg);
+                        ChargeActivity.paymentListener.paymentError(errorMsg);
                     }
                     Intent confirmIntent = new Intent(activity, WaitConfirmationActivity.class);
                     activity.startActivity(confirmIntent);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.device.ApiClient;
 import app.device.LoadingDialog;
 import app.device.PrefsHelper;
-import app.view.PriceViewHolder;
+import app.login.RechargeView;
 
 /**
  * Pays with the platform-currency balance: orders go through ApiClient.createOrder with type
@@ -85,13 +85,13 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    						"ptb", payMoney, discount, 
 	    						money, 
 	    						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
-	    												WancmsSDKAppService.gameId,
-	    												WancmsSDKAppService.appId,
+	    												WancmsSDKAppService.gameid,
+	    												WancmsSDKAppService.appid,
 	    								WancmsSDKAppService.userInfo.username,
 	    								WancmsSDKAppService.userInfo.trumpetusername,
 	    								roleId,
 	    								serverId,
-	    								WancmsSDKAppService.agentId,
+	    								WancmsSDKAppService.agent,
 	    								productName,
 	    								productDesc,
 	    								attach,
@@ -109,13 +109,13 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    				// Only code 1 counts as success. Any other code is passed to paymentError
 	    				// with the server message.
 	    				if(result.code==1){
-	    					PriceViewHolder.sPayEnabled=true;
+	    					RechargeView.sPayEnabled=true;
 	    					PaymentCallbackInfo info=new PaymentCallbackInfo();
 	    					info.money=payMoney;
 	    					info.msg="游币充值成功";
 	    					ChargeActivity.paymentListener.paymentSuccess(info);
 	    				}else{
-	    					PriceViewHolder.sPayEnabled=false;
+	    					RechargeView.sPayEnabled=false;
 	    					PaymentErrorMsg msg=new PaymentErrorMsg();
 	    					msg.code=result.code;
 	    					msg.msg=result.msg;
@@ -154,7 +154,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				JSONObject obj = new JSONObject();
 				try {
 					// The request body carries the game id under "z" and the username under "b".
-					obj.put("z", WancmsSDKAppService.gameId);
+					obj.put("z", WancmsSDKAppService.gameid);
 					obj.put("b", WancmsSDKAppService.userInfo.username);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -217,13 +217,13 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 						"ptb", payMoney, discount, 
 						money, 
 						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
-												WancmsSDKAppService.gameId,
-												WancmsSDKAppService.appId,
+												WancmsSDKAppService.gameid,
+												WancmsSDKAppService.appid,
 						WancmsSDKAppService.userInfo.username,
 						WancmsSDKAppService.userInfo.trumpetusername,
 						roleId,
 						serverId,
-						WancmsSDKAppService.agentId,
+						WancmsSDKAppService.agent,
 						productName,
 						productDesc,
 						attach,
@@ -240,7 +240,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 						e.printStackTrace();
 					}
 				if(result.code==1){
-					PriceViewHolder.sPayEnabled=true;
+					RechargeView.sPayEnabled=true;
 					PaymentCallbackInfo info=new PaymentCallbackInfo();
 					info.money=payMoney;
 					info.msg=result.msg;
@@ -248,7 +248,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 					GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "ptb", "¥", true, (int)payMoney);
 					ChargeActivity.paymentListener.paymentSuccess(info);
 				}else{
-					PriceViewHolder.sPayEnabled=false;
+					RechargeView.sPayEnabled=false;
 					PaymentErrorMsg msg=new PaymentErrorMsg();
 					msg.code=result.code;
 					msg.msg=result.msg;
@@ -259,6 +259,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				super.onPostExecute(result);
 				Intent serviceIntent = new Intent(context, WancmsSDKAppService.class);
 				serviceIntent.putExtra("login_success", "login_success");
+				context.startService(serviceIntent);
 				activity.finish();
 				}
 			}

@@ -69,7 +69,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
          */
         if (ivImage.getId() == v.getId()) {
             // If the package is installed, its launch intent is started. Otherwise a web page
-            // opens with WancmsSDKAppService.f passed as the ag query value.
+            // opens with WancmsSDKAppService.agent passed as the ag query value.
             boolean b = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
             if (b) {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.yswl999.gamebox");
@@ -79,7 +79,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.f);
+                Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent);
                 intent.setData(content_url);
                 context.startActivity(intent);
 
@@ -92,7 +92,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
             if (!b) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.f);
+                Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent);
                 intent.setData(content_url);
                 context.startActivity(intent);
             } else {
@@ -111,10 +111,10 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
                 // 启动
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.yswl999.gamebox");
                 Bundle bundle = new Bundle();
-                // The launched app receives actionId 3, gid taken from WancmsSDKAppService.d, and
+                // The launched app receives actionId 3, gid taken from WancmsSDKAppService.gameid, and
                 // flag true.
                 bundle.putInt("actionId", 3);
-                bundle.putString("gid", WancmsSDKAppService.d);
+                bundle.putString("gid", WancmsSDKAppService.gameid);
                 bundle.putBoolean("flag", true);
                 intent.putExtras(bundle);
                 context.startActivity(intent);

@@ -15,9 +15,9 @@ public class TipsDialog extends AlertDialog {
 	
 	private TextView sureButton;
 	private TextView cancelButton;
-	private DialogHost.ConfirmListener confirmListener;
+	private MainFragment.ConfirmListener confirmListener;
 	
-	public TipsDialog(Context context,DialogHost.ConfirmListener listener) {
+	public TipsDialog(Context context,MainFragment.ConfirmListener listener) {
 		// Theme, layout and view ids are looked up by name through MResource.
 		super(context, MResource.getIdByName(context, "style", "customDialog"));
 		this.confirmListener=listener;

@@ -213,11 +213,11 @@ public class FloatWindow {
             } else if (v.getId() == logoutLayout.getId()) {//退出登录
                 if (logoutListener != null) {
                     LogoutcallBack callBack = new LogoutcallBack();
-                    callBack.username = WancmsSDKAppService.b.username;
+                    callBack.username = WancmsSDKAppService.userInfo.username;
                     logoutListener.logoutSuccess(callBack);
                     logoutListener = null;
                 }
-                WancmsSDKAppService.q = false;
+                WancmsSDKAppService.isLogin = false;
             }
         }
     };

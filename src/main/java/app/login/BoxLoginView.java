@@ -52,7 +52,7 @@ public class BoxLoginView {
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            String url = "http://sdk.boxvendor.example/cdcloud/welcome/box?ag="+WancmsSDKAppService.f;
+            String url = "http://sdk.boxvendor.example/cdcloud/welcome/box?ag="+WancmsSDKAppService.agent;
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             // Started from an Activity, so no new-task flag is needed here.

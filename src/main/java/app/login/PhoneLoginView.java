@@ -129,7 +129,7 @@ public class PhoneLoginView {
                 try {
                     jsonObject = new JSONObject();
                     jsonObject.put("b", phone);
-                    jsonObject.put("z", WancmsSDKAppService.appId);
+                    jsonObject.put("z", WancmsSDKAppService.appid);
                     jsonObject.put("c", "4");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -169,12 +169,12 @@ public class PhoneLoginView {
                     jsonObject = new JSONObject();
                     jsonObject.put("z", phone);
                     jsonObject.put("b", password);
-                    jsonObject.put("c", WancmsSDKAppService.deviceData.device);
-                    jsonObject.put("d", WancmsSDKAppService.channelId);
-                    jsonObject.put("e", WancmsSDKAppService.deviceData.imeil);
-                    jsonObject.put("f", WancmsSDKAppService.gameId);
-                    jsonObject.put("x", WancmsSDKAppService.appId);
-                    jsonObject.put("h", WancmsSDKAppService.deviceData.deviceinfo);
+                    jsonObject.put("c", WancmsSDKAppService.deviceInfo.devicename);
+                    jsonObject.put("d", WancmsSDKAppService.agent);
+                    jsonObject.put("e", WancmsSDKAppService.deviceInfo.imeil);
+                    jsonObject.put("f", WancmsSDKAppService.gameid);
+                    jsonObject.put("x", WancmsSDKAppService.appid);
+                    jsonObject.put("h", WancmsSDKAppService.deviceInfo.deviceinfo);
                     jsonObject.put("i", code);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -115,7 +115,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
             @Override
             public void onClick(View view) {
                 // If the box package is installed, restart it with an actionId extra. Otherwise
-                // open its download page in a browser, passing WancmsSDKAppService.f as the ag
+                // open its download page in a browser, passing WancmsSDKAppService.agent as the ag
                 // parameter.
                 if (DeviceUtil.isWechatPayInstalled(getAppContext(RechargeView.this), "com.boxvendor.gamebox")) {
 
@@ -140,7 +140,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String url = "http://sdk.boxvendor.example/cdcloud/welcome/box?ag="+ WancmsSDKAppService.f;
+                    String url = "http://sdk.boxvendor.example/cdcloud/welcome/box?ag="+ WancmsSDKAppService.agent;
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     // Required because the activity is started from the application context rather
@@ -460,7 +460,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
             @Override
             public List<ChannelMessage> doInBackground(Void... params) {
-                return ApiClient.getInstance(getActivity(RechargeView.this)).getChannels(WancmsSDKAppService.e);
+                return ApiClient.getInstance(getActivity(RechargeView.this)).getChannels(WancmsSDKAppService.appid);
             }
 
             @Override
@@ -685,7 +685,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 case 1:
                     holder.nameText.setText(channelList.get(position).channelDes);
                     // The balance is rounded to two places with roundMoney before it is displayed.
-                    holder.balanceText.setText("(余额:"+roundMoney(WancmsSDKAppService.l)+")");
+                    holder.balanceText.setText("(余额:"+roundMoney(WancmsSDKAppService.balance)+")");
                     holder.iconImage.setImageResource(MResource.getIdByName(getAppContext(RechargeView.this),
                             "drawable", "wancms_pay_ptb_normal"));
                     break;

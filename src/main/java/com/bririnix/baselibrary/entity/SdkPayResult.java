@@ -1,0 +1,26 @@
+package com.bririnix.baselibrary.entity;
+
+/**
+ * 支付结果：errorCode 0 为成功
+ */
+public class SdkPayResult {
+
+    private int errorCode;
+    private String errorMesage;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMesage() {
+        return errorMesage;
+    }
+
+    public void setErrorMesage(String errorMesage) {
+        this.errorMesage = errorMesage;
+    }
+}

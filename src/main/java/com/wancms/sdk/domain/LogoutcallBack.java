@@ -1,0 +1,5 @@
+package com.wancms.sdk.domain;
+
+public class LogoutcallBack {
+	public String username;
+}

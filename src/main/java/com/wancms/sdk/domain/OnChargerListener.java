@@ -1,0 +1,4 @@
+package com.wancms.sdk.domain;
+
+public interface OnChargerListener {
+}

@@ -1,0 +1,5 @@
+package com.wancms.sdk.domain;
+
+public interface SetOnSelectDeduction {
+	void getDeduction(DeductionInfo deductionInfo);
+}

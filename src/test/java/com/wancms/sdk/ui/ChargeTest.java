@@ -1,0 +1,359 @@
+package com.wancms.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.game.GameActivity;
+import com.wancms.sdk.WancmsSDKAppService;
+import com.wancms.sdk.domain.DeductionInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import app.device.ApiClient;
+import app.dialog.DeductionDialog;
+import app.login.RechargeView;
+import testsupport.Host;
+
+/** The payment screen from the example host's pay call (6.00 yuan), after a login on the stub. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeTest {
+    static final String USER = "payer01";
+    Application app;
+    GameActivity game;
+    ChargeActivity charge;
+
+    @Before
+    public void login() {
+        WancmsSDKAppService.isLogin = false;
+        RechargeView.channelList = null;
+        app = RuntimeEnvironment.getApplication();
+        game = Host.start();
+        Host.await(() -> game.initResult != null);
+        game.login();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        assertEquals(1, ApiClient.getInstance(app).quickRegister(USER, "secret1").code);
+        screen.new LoginTask(USER, "secret1").execute();
+        Host.await(() -> game.loginResult != null);
+        while (next() != null || shadowOf(app).getNextStartedService() != null) {
+        }
+    }
+
+    Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The game pays 6.00 yuan; its payment screen opens with the channels loaded. */
+    ChargeActivity open(int... channels) {
+        Host.server.platform.setChannels(channels);
+        game.payResult = null;
+        game.pay("g-" + System.nanoTime(), 600);
+        Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = next();
+        assertEquals(ChargeActivity.class.getName(), intent.getComponent().getClassName());
+        charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        Host.await(() -> charge.rechargeView.adapter != null);
+        while (shadowOf(charge).getNextStartedActivityForResult() != null) {
+        }
+        return charge;
+    }
+
+    /** Taps the row of the channel. */
+    void pick(int channelId) {
+        ListView list = charge.rechargeView.channelListView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        for (int i = 0; i < RechargeView.channelList.size(); i++) {
+            if (RechargeView.channelList.get(i).channelId == channelId) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    String text(Activity activity, String id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    String text(View root, String id) {
+        return ((TextView) root.findViewById(id(id))).getText().toString();
+    }
+
+    View view(Activity activity, String id) {
+        return activity.findViewById(id(id));
+    }
+
+    int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** Whether the activity was among those started since the last look. */
+    boolean startedActivity(Class<?> type) {
+        for (Intent intent = next(); intent != null; intent = next()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return true;
+        }
+        return false;
+    }
+
+    DeductionDialog coupons() {
+        view(charge, "charge_rl_deduction").performClick();
+        Host.await(() -> charge.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName()) != null);
+        return (DeductionDialog) charge.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
+    }
+
+    /** Intent the screen started for a result, and the screen it opens. */
+    <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    void install(String pkg) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    static DeductionInfo coupon(String id, String money) {
+        return new com.google.gson.Gson().fromJson("{id:'" + id + "',coupon_money:'" + money + "',av:'1'}", DeductionInfo.class);
+    }
+
+    @Test
+    public void screenShowsProductPricesAndChannelsWithBalances() {
+        Host.server.platform.credit(USER, 25);
+        Host.server.platform.creditVoucher(USER, 3);
+        Robolectric.buildService(WancmsSDKAppService.class, new Intent().putExtra("login_success", "login_success"))
+                .create().startCommand(0, 1);
+        Host.await(() -> WancmsSDKAppService.balance == 25 && WancmsSDKAppService.m == 3);
+        open(1, 2, 3);
+        assertEquals("60 gems", text(charge, "PropName"));
+        assertEquals("6.0元", text(charge, "price"));
+        assertTrue((((TextView) view(charge, "price")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("6.0元", text(charge, "values"));
+        assertEquals("", text(charge, "discount"));
+        ListView list = charge.rechargeView.channelListView;
+        assertEquals(3, list.getAdapter().getCount());
+        View coins = list.getAdapter().getView(0, null, list);
+        assertEquals("平台币", text(coins, "tv_paymethod"));
+        assertEquals("(余额:25.0)", text(coins, "tv_balance"));
+        assertEquals("(余额:3.0)", text(list.getAdapter().getView(1, null, list), "tv_balance"));
+        assertEquals("支付宝", text(list.getAdapter().getView(2, null, list), "tv_paymethod"));
+
+        pick(1);
+        assertEquals("60.0平台币", text(charge, "price"));
+        assertEquals("60.0平台币", text(charge, "values"));
+        pick(3);
+        assertEquals("6.00元", text(charge, "values"));
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                charge.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+    }
+
+    @Test
+    public void pricingRulesForDiscountAndCoupon() {
+        Host.server.platform.setChannels(1, 2, 3);
+        Intent intent = new Intent(app, ChargeActivity.class).putExtra("money", 6.0).putExtra("discount", 0.8)
+                .putExtra("productname", "60 gems");
+        charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        Host.await(() -> charge.rechargeView.adapter != null);
+        assertEquals("4.8元", text(charge, "values"));
+        assertEquals("(8.0折)", text(charge, "discount"));
+        pick(1);
+        assertEquals("48.0平台币", text(charge, "values"));
+        assertEquals("(8.0折)", text(charge, "discount"));
+        pick(2);
+        assertEquals("6.0元", text(charge, "values"));
+        assertEquals("", text(charge, "discount"));
+        pick(3);
+        assertEquals("4.80元", text(charge, "values"));
+        assertEquals("(8.0折)", text(charge, "discount"));
+
+        charge.rechargeView.getDeduction(coupon("9", "1.00"));
+        assertEquals("4.00元", text(charge, "values"));
+        assertEquals("1.00元抵扣券", text(charge, "tv_deduction"));
+        pick(1);
+        assertEquals("40.0平台币", text(charge, "values"));
+        pick(2);
+        assertEquals("5.0元", text(charge, "values"));
+        assertEquals("9", charge.rechargeView.couponId);
+    }
+
+    @Test
+    public void couponPickerListsAppliesUsableOnesAndLinksTheBox() {
+        Host.server.platform.addCoupon(USER, "满减券", 2, 5);
+        Host.server.platform.addCoupon(USER, "大额券", 20, 100);
+        open(1, 2, 3);
+        pick(3);
+        DeductionDialog dialog = coupons();
+        Host.await(() -> dialog.deductions.size() == 2);
+        assertEquals("满减券", dialog.deductions.get(0).getName());
+        assertEquals("0", dialog.deductions.get(1).getAv());
+
+        dialog.listView.performItemClick(null, 1, 1);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("6.00元", text(charge, "values"));
+
+        dialog.boxButton.performClick();
+        Intent download = next();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().endsWith("box?ag=" + WancmsSDKAppService.agent));
+        install("com.yswl999.gamebox");
+        dialog.boxButton.performClick();
+        Intent box = next();
+        assertEquals("com.yswl999.gamebox", box.getComponent().getPackageName());
+        assertEquals(9, box.getIntExtra("actionId", 0));
+
+        dialog.listView.performItemClick(null, 0, 0);
+        Host.await(() -> dialog.getDialog() == null);
+        assertEquals("4.00元", text(charge, "values"));
+        assertEquals("2.00元抵扣券", text(charge, "tv_deduction"));
+    }
+
+    @Test
+    public void coinsPayAndVoucherRefusalReachTheGame() {
+        Host.server.platform.credit(USER, 100);
+        open(1, 2);
+        pick(1);
+        view(charge, "btn_pay").performClick();
+        Host.await(() -> game.payResult != null);
+        assertEquals(0, game.payResult.getErrorCode());
+        assertEquals(40, Host.server.platform.coins(USER), 0.001);
+        assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
+        assertTrue(charge.isFinishing());
+
+        open(1, 2);
+        pick(2);
+        view(charge, "btn_pay").performClick();
+        Host.await(() -> game.payResult != null);
+        assertEquals(1, game.payResult.getErrorCode());
+        assertEquals("代金券余额不足", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
+        assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void alipayNeedsTheAppThenReportsThroughPayFragment() {
+        open(3);
+        view(charge, "btn_pay").performClick();
+        assertEquals("请安装支付宝后再进行付款！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charge).peekNextStartedActivityForResult());
+
+        install("com.eg.android.AlipayGphone");
+        view(charge, "btn_pay").performClick();
+        AilipayActivity alipay = started(charge, AilipayActivity.class);
+        Host.await(() -> shadowOf(alipay).peekNextStartedActivityForResult() != null);
+        Intent toAlipay = shadowOf(alipay).getNextStartedActivityForResult().intent;
+        assertEquals("com.eg.android.AlipayGphone", toAlipay.getPackage());
+        Host.server.platform.markPaid(alipay.orderId);
+        assertEquals("zfb", Host.server.platform.order(alipay.orderId).payType);
+        shadowOf(alipay).receiveResult(toAlipay, Activity.RESULT_OK, null);
+        Host.await(() -> game.payResult != null);
+        assertEquals(0, game.payResult.getErrorCode());
+        assertTrue(startedActivity(WaitConfirmationActivity.class));
+        assertTrue(alipay.isFinishing());
+        assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void h5ChannelsCheckNetworkAndWechatThenReportTheOrderState() {
+        open(41, 42, 22);
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        view(charge, "btn_pay").performClick();
+        assertEquals(app.getString(app.getResources().getIdentifier("net_error", "string", app.getPackageName())),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        pick(42);
+        view(charge, "btn_pay").performClick();
+        assertEquals("请安装微信后再进行付款！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charge).peekNextStartedActivityForResult());
+
+        install("com.tencent.mm");
+        view(charge, "btn_pay").performClick();
+        Intent toPage = shadowOf(charge).peekNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<JZWebPayActivity> web =
+                Robolectric.buildActivity(JZWebPayActivity.class, toPage).setup();
+        Host.await(() -> web.get().orderId != null);
+        String orderId = web.get().orderId;
+        assertEquals("wx", Host.server.platform.order(orderId).payType);
+        assertTrue(shadowOf(web.get().webView).getLastLoadedUrl().endsWith("pay/page?orderid=" + orderId));
+        web.pause().stop().restart();
+        Host.await(() -> game.payResult != null);
+        assertEquals(1, game.payResult.getErrorCode());
+        assertTrue(web.get().isFinishing());
+        shadowOf(charge).receiveResult(toPage, Activity.RESULT_CANCELED, null);
+        assertTrue(charge.isFinishing());
+
+        open(22);
+        view(charge, "btn_pay").performClick();
+        WXH5PayActivity wx = started(charge, WXH5PayActivity.class);
+        Host.await(() -> wx.orderId != null);
+        Host.server.platform.markPaid(wx.orderId);
+        wx.onBackPressed();
+        Host.await(() -> game.payResult != null);
+        assertEquals(0, game.payResult.getErrorCode());
+        assertTrue(wx.isFinishing());
+    }
+
+    @Test
+    public void couponCoveringThePricePaysZeroThroughZeroPayActivity() {
+        String id = Host.server.platform.addCoupon(USER, "全额券", 6, 0);
+        open(3);
+        DeductionDialog dialog = coupons();
+        Host.await(() -> dialog.deductions.size() == 1);
+        dialog.listView.performItemClick(null, 0, 0);
+        assertEquals("0.00元", text(charge, "values"));
+
+        view(charge, "btn_pay").performClick();
+        Intent intent = shadowOf(charge).peekNextStartedActivityForResult().intent;
+        assertEquals(400, shadowOf(charge).peekNextStartedActivityForResult().requestCode);
+        ZeroPayActivity zero = started(charge, ZeroPayActivity.class);
+        Host.await(() -> game.payResult != null);
+        assertEquals(0, game.payResult.getErrorCode());
+        assertEquals(id, Host.server.platform.orders().get(0).cid);
+        assertTrue(zero.isFinishing());
+        shadowOf(charge).receiveResult(intent, Activity.RESULT_OK, null);
+        assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void descriptionPageOpensAndItsBackReturnsWhileTheScreenBackCloses() {
+        open(1, 2);
+        view(charge, "tv_charge_desc").performClick();
+        assertNotNull(view(charge, "wv_content"));
+        assertNull(view(charge, "lv_pay"));
+        assertEquals("充值说明", text(charge, "tv_charge_title"));
+        view(charge, "tv_back").performClick();
+        assertNotNull(view(charge, "lv_pay"));
+        assertFalse(charge.isFinishing());
+        view(charge, "tv_back").performClick();
+        assertTrue(charge.isFinishing());
+    }
+}

@@ -1,0 +1,157 @@
+package com.wancms.sdk.ui;
+
+import static com.wancms.sdk.ui.FloatDetailedHost.*;
+import static com.wancms.sdk.ui.FloatDetailedTest.toast;
+import static org.junit.Assert.*;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wancms.sdk.WancmsSDKAppService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import app.device.ApiClient;
+import app.dialog.DealFragment;
+import app.dialog.GiftFragment;
+import app.dialog.ServerFragment;
+import app.dialog.UsageDialog;
+import app.dialog.WelfareFragment;
+import stubserver.PlatformApi;
+import testsupport.Host;
+
+/** The user center's lists: gifts (welfare), servers, deals. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatDetailedListsTest {
+    FloatDetailed center;
+    PlatformApi platform;
+
+    @Before
+    public void setUp() {
+        login();
+        platform = Host.server.platform;
+    }
+
+    Fragment tab(String id) {
+        center = open();
+        view(center, id).performClick();
+        Host.await(() -> true);
+        return center.getSupportFragmentManager().findFragmentById(view(center, "float_detailed_content").getId());
+    }
+
+    /** The list scrolled to its last row and come to rest. */
+    static void scrollToEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        int count = list.getAdapter().getCount();
+        listener.onScroll(list, 0, count, count);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    @Test
+    public void giftsPageReceiveCopyAndSoldOut() throws Exception {
+        ApiClient api = ApiClient.getInstance(game);
+        for (int i = 0; i < 5; i++) {
+            api.quickRegister("other0" + i, "secret1");
+            api.post("gift/receive", "{\"username\":\"other0" + i + "\",\"giftid\":\"107\"}");
+        }
+        WelfareFragment welfare = (WelfareFragment) tab("float_tab_welfare");
+        Host.await(() -> welfare.getChildFragmentManager().getFragments().size() == 1);
+        GiftFragment gifts = (GiftFragment) welfare.getChildFragmentManager().getFragments().get(0);
+        Host.await(() -> gifts.gifts.size() == 5);
+        scrollToEnd(gifts.giftList);
+        Host.await(() -> gifts.gifts.size() == 7 && gifts.noMoreData);
+        gifts.previousScrollTime = 0;
+        scrollToEnd(gifts.giftList);
+        toast("沒有更多数据");
+        TextView soldOut = view(gifts.adapter.getView(6, null, gifts.giftList), "item_gift_fuzhi");
+        assertEquals("已抢完", soldOut.getText().toString());
+
+        view(gifts.adapter.getView(0, null, gifts.giftList), "item_gift_fuzhi").performClick();
+        Host.await(() -> gifts.gifts.size() == 5 && "1".equals(gifts.gifts.get(0).getGetstatus()));
+        String code = gifts.gifts.get(0).getCode();
+        View received = gifts.adapter.getView(0, null, gifts.giftList);
+        assertEquals(code, ((TextView) view(received, "item_gift_number")).getText().toString());
+        view(received, "item_gift_fuzhi").performClick();
+        toast("复制成功，请尽早使用");
+        ClipboardManager clipboard = (ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        UsageDialog usage = (UsageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("使用说明:进入游戏后在设置-兑换码中输入", usage.messageView.getText().toString());
+        usage.confirmView.performClick();
+        assertFalse(usage.isShowing());
+    }
+
+    @Test
+    public void serversTabsPagesRefreshAndEndRow() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 12; i++) {
+            platform.addServer("S" + i, now - i * 3600000L);
+        }
+        platform.addServer("新服", now + 86400000L);
+        ServerFragment servers = (ServerFragment) tab("float_tab_server");
+        Host.await(() -> servers.items.size() == 10);
+        assertEquals("S1", ((TextView) view(servers.adapter.getView(0, null, servers.listView), "item_server_number")).getText().toString());
+        scrollToEnd(servers.listView);
+        Host.await(() -> servers.items.size() == 13);
+        assertTrue(servers.noMore && servers.items.get(12).isOver);
+        assertEquals(View.GONE, view(servers.adapter.getView(12, null, servers.listView), "item_server_li1").getVisibility());
+        scrollToEnd(servers.listView);
+        toast("沒有更多数据");
+
+        servers.tvSoon.performClick();
+        Host.await(() -> servers.items.size() == 2);
+        assertEquals("新服", servers.items.get(0).getServername());
+        SwipeRefreshLayout.OnRefreshListener refresh = field(servers.refreshLayout, SwipeRefreshLayout.class, "mListener");
+        refresh.onRefresh();
+        assertEquals(0, servers.items.size());
+        Host.await(() -> servers.items.size() == 2 && "0".equals(servers.type));
+    }
+
+    @Test
+    public void dealsPageAndLinkToTheBox() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            platform.addDeal("账号" + i, "游戏", "一区", "" + i * 10, "" + i % 3);
+        }
+        DealFragment deals = (DealFragment) tab("float_tab_deal");
+        Host.await(() -> deals.deals.size() == 10);
+        scrollToEnd(deals.listView);
+        Host.await(() -> deals.deals.size() == 11 && deals.reachedEnd);
+        View last = deals.adapter.getView(10, null, deals.listView);
+        assertEquals("¥10 账号1", ((TextView) view(last, "item_value")).getText() + " " + ((TextView) view(last, "item_title")).getText());
+        assertEquals(View.VISIBLE, view(last, "item_server_xian").getVisibility());
+        assertEquals(View.VISIBLE, view(last, "item_ios").getVisibility());
+        scrollToEnd(deals.listView);
+        toast("沒有更多数据");
+
+        deals.listView.performItemClick(last, 10, 10);
+        assertEquals("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent, next().getDataString());
+        install("com.yswl999.gamebox");
+        deals.listView.performItemClick(last, 10, 10);
+        Intent box = next();
+        assertEquals("com.yswl999.gamebox 3 1 2002", box.getComponent().getPackageName() + " " + box.getIntExtra("actionId", 0)
+                + " " + box.getIntExtra("deal", 0) + " " + box.getStringExtra("gid"));
+        deals.dealLayout.performClick();
+        assertEquals(2, next().getIntExtra("deal", 0));
+    }
+}
