@@ -66,11 +66,6 @@ public class AggregatorApi {
         return new ArrayList<>(roles);
     }
 
-    /** Orders made so far (the posted parameters plus orderNo). */
-    public synchronized List<Map<String, String>> orders() {
-        return new ArrayList<>(orders);
-    }
-
     private JsonObject login(Map<String, String> p) {
         if (empty(p.get("username")) || empty(p.get("gameid")) || empty(p.get("channel_uid"))) {
             return reply(1001, "登录参数错误", null);

@@ -95,7 +95,7 @@ public class AilipayActivity extends Activity {
                     Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getString("url")));
                     alipay.setPackage("com.eg.android.AlipayGphone");
                     startActivityForResult(alipay, ALIPAY_REQUEST);
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     sendResult("4000", null, "订单数据错误");
                 }
             }

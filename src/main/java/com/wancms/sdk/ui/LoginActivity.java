@@ -197,7 +197,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(ResultCode resultCode) {
             super.onPostExecute(resultCode);
-            if (resultCode == null || resultCode.code != 1 || resultCode.data == null || isFinishing()) {
+            if (resultCode == null || resultCode.code != 1 || resultCode.data == null) {
                 return;
             }
             try {

@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
+import com.google.gson.Gson;
 import com.wancms.sdk.WancmsSDKAppService;
 import com.wancms.sdk.domain.DeductionInfo;
 
@@ -29,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.device.ApiClient;
 import app.dialog.DeductionDialog;
@@ -68,6 +74,8 @@ public class ChargeTest {
     ChargeActivity open(int... channels) {
         Host.server.platform.setChannels(channels);
         game.payResult = null;
+        while (next() != null) {
+        }
         game.pay("g-" + System.nanoTime(), 600);
         Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = next();
@@ -124,7 +132,7 @@ public class ChargeTest {
 
     /** Intent the screen started for a result, and the screen it opens. */
     <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -142,7 +150,7 @@ public class ChargeTest {
     }
 
     static DeductionInfo coupon(String id, String money) {
-        return new com.google.gson.Gson().fromJson("{id:'" + id + "',coupon_money:'" + money + "',av:'1'}", DeductionInfo.class);
+        return new Gson().fromJson("{id:'" + id + "',coupon_money:'" + money + "',av:'1'}", DeductionInfo.class);
     }
 
     @Test
@@ -252,7 +260,7 @@ public class ChargeTest {
         view(charge, "btn_pay").performClick();
         Host.await(() -> game.payResult != null);
         assertEquals(1, game.payResult.getErrorCode());
-        assertEquals("代金券余额不足", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("代金券余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
         assertTrue(charge.isFinishing());
     }
@@ -261,7 +269,7 @@ public class ChargeTest {
     public void alipayNeedsTheAppThenReportsThroughPayFragment() {
         open(3);
         view(charge, "btn_pay").performClick();
-        assertEquals("请安装支付宝后再进行付款！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请安装支付宝后再进行付款！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(charge).peekNextStartedActivityForResult());
 
         install("com.eg.android.AlipayGphone");
@@ -283,22 +291,23 @@ public class ChargeTest {
     @Test
     public void h5ChannelsCheckNetworkAndWechatThenReportTheOrderState() {
         open(41, 42, 22);
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
         view(charge, "btn_pay").performClick();
         assertEquals(app.getString(app.getResources().getIdentifier("net_error", "string", app.getPackageName())),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+                ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         pick(42);
         view(charge, "btn_pay").performClick();
-        assertEquals("请安装微信后再进行付款！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请安装微信后再进行付款！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(charge).peekNextStartedActivityForResult());
 
         install("com.tencent.mm");
         view(charge, "btn_pay").performClick();
         Intent toPage = shadowOf(charge).peekNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<JZWebPayActivity> web =
+        ActivityController<JZWebPayActivity> web =
                 Robolectric.buildActivity(JZWebPayActivity.class, toPage).setup();
         Host.await(() -> web.get().orderId != null);
         String orderId = web.get().orderId;

@@ -1,13 +1,9 @@
 package com.wancms.sdk.ui;
 
-import static com.wancms.sdk.ui.FloatDetailedHost.*;
-import static com.wancms.sdk.ui.FloatDetailedTest.toast;
+import static com.wancms.sdk.ui.FloatDetailedTest.*;
 import static org.junit.Assert.*;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,31 +21,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 import app.device.ApiClient;
-import app.dialog.DealFragment;
-import app.dialog.GiftFragment;
-import app.dialog.ServerFragment;
-import app.dialog.UsageDialog;
-import app.dialog.WelfareFragment;
+import app.dialog.*;
 import stubserver.PlatformApi;
 import testsupport.Host;
 
 /** The user center's lists: gifts (welfare), servers, deals. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatDetailedListsTest {
-    FloatDetailed center;
     PlatformApi platform;
 
     @Before
     public void setUp() {
-        login();
+        new FloatDetailedTest().login();
         platform = Host.server.platform;
-    }
-
-    Fragment tab(String id) {
-        center = open();
-        view(center, id).performClick();
-        Host.await(() -> true);
-        return center.getSupportFragmentManager().findFragmentById(view(center, "float_detailed_content").getId());
     }
 
     /** The list scrolled to its last row and come to rest. */
@@ -62,12 +46,6 @@ public class FloatDetailedListsTest {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    static <T> T field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
-
     @Test
     public void giftsPageReceiveCopyAndSoldOut() throws Exception {
         ApiClient api = ApiClient.getInstance(game);
@@ -75,7 +53,7 @@ public class FloatDetailedListsTest {
             api.quickRegister("other0" + i, "secret1");
             api.post("gift/receive", "{\"username\":\"other0" + i + "\",\"giftid\":\"107\"}");
         }
-        WelfareFragment welfare = (WelfareFragment) tab("float_tab_welfare");
+        WelfareFragment welfare = (WelfareFragment) open("float_tab_welfare");
         Host.await(() -> welfare.getChildFragmentManager().getFragments().size() == 1);
         GiftFragment gifts = (GiftFragment) welfare.getChildFragmentManager().getFragments().get(0);
         Host.await(() -> gifts.gifts.size() == 5);
@@ -94,8 +72,7 @@ public class FloatDetailedListsTest {
         assertEquals(code, ((TextView) view(received, "item_gift_number")).getText().toString());
         view(received, "item_gift_fuzhi").performClick();
         toast("复制成功，请尽早使用");
-        ClipboardManager clipboard = (ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(code, clip());
         UsageDialog usage = (UsageDialog) ShadowDialog.getLatestDialog();
         assertEquals("使用说明:进入游戏后在设置-兑换码中输入", usage.messageView.getText().toString());
         usage.confirmView.performClick();
@@ -109,7 +86,7 @@ public class FloatDetailedListsTest {
             platform.addServer("S" + i, now - i * 3600000L);
         }
         platform.addServer("新服", now + 86400000L);
-        ServerFragment servers = (ServerFragment) tab("float_tab_server");
+        ServerFragment servers = (ServerFragment) open("float_tab_server");
         Host.await(() -> servers.items.size() == 10);
         assertEquals("S1", ((TextView) view(servers.adapter.getView(0, null, servers.listView), "item_server_number")).getText().toString());
         scrollToEnd(servers.listView);
@@ -122,8 +99,9 @@ public class FloatDetailedListsTest {
         servers.tvSoon.performClick();
         Host.await(() -> servers.items.size() == 2);
         assertEquals("新服", servers.items.get(0).getServername());
-        SwipeRefreshLayout.OnRefreshListener refresh = field(servers.refreshLayout, SwipeRefreshLayout.class, "mListener");
-        refresh.onRefresh();
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(servers.refreshLayout)).onRefresh();
         assertEquals(0, servers.items.size());
         Host.await(() -> servers.items.size() == 2 && "0".equals(servers.type));
     }
@@ -133,7 +111,7 @@ public class FloatDetailedListsTest {
         for (int i = 1; i <= 11; i++) {
             platform.addDeal("账号" + i, "游戏", "一区", "" + i * 10, "" + i % 3);
         }
-        DealFragment deals = (DealFragment) tab("float_tab_deal");
+        DealFragment deals = (DealFragment) open("float_tab_deal");
         Host.await(() -> deals.deals.size() == 10);
         scrollToEnd(deals.listView);
         Host.await(() -> deals.deals.size() == 11 && deals.reachedEnd);
