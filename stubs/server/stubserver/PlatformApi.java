@@ -1,3 +1,4 @@
+// Stand-in for the channel's platform server (part of StubServer, stubs/server): see the class comment.
 package stubserver;
 
 import com.google.gson.Gson;
