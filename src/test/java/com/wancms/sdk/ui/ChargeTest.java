@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.device.ApiClient;
@@ -137,17 +133,6 @@ public class ChargeTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    void install(String pkg) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
 
     static DeductionInfo coupon(String id, String money) {
         return new Gson().fromJson("{id:'" + id + "',coupon_money:'" + money + "',av:'1'}", DeductionInfo.class);
@@ -231,7 +216,7 @@ public class ChargeTest {
         Intent download = next();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertTrue(download.getDataString().endsWith("box?ag=" + WancmsSDKAppService.agent));
-        install("com.yswl999.gamebox");
+        Host.install("com.yswl999.gamebox");
         dialog.boxButton.performClick();
         Intent box = next();
         assertEquals("com.yswl999.gamebox", box.getComponent().getPackageName());
@@ -272,7 +257,7 @@ public class ChargeTest {
         assertEquals("请安装支付宝后再进行付款！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(charge).peekNextStartedActivityForResult());
 
-        install("com.eg.android.AlipayGphone");
+        Host.install("com.eg.android.AlipayGphone");
         view(charge, "btn_pay").performClick();
         AilipayActivity alipay = started(charge, AilipayActivity.class);
         Host.await(() -> shadowOf(alipay).peekNextStartedActivityForResult() != null);
@@ -304,7 +289,7 @@ public class ChargeTest {
         assertEquals("请安装微信后再进行付款！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(charge).peekNextStartedActivityForResult());
 
-        install("com.tencent.mm");
+        Host.install("com.tencent.mm");
         view(charge, "btn_pay").performClick();
         Intent toPage = shadowOf(charge).peekNextStartedActivityForResult().intent;
         ActivityController<JZWebPayActivity> web =

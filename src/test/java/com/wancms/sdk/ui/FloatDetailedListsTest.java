@@ -124,7 +124,7 @@ public class FloatDetailedListsTest {
 
         deals.listView.performItemClick(last, 10, 10);
         assertEquals("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent, next().getDataString());
-        install("com.yswl999.gamebox");
+        Host.install("com.yswl999.gamebox");
         deals.listView.performItemClick(last, 10, 10);
         Intent box = next();
         assertEquals("com.yswl999.gamebox 3 1 2002", box.getComponent().getPackageName() + " " + box.getIntExtra("actionId", 0)

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -106,17 +102,6 @@ public class FloatDetailedTest {
     }
 
     /** Installs another app (box, QQ). */
-    static void install(String pkg) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
 
     static void signed(Uri url, String base) {
         assertEquals(base, url.buildUpon().clearQuery().build().toString());
@@ -179,7 +164,7 @@ public class FloatDetailedTest {
 
         home.goldText.performClick();
         assertEquals("http://sdk.gamebox.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent, next().getDataString());
-        install("com.example.gamebox");
+        Host.install("com.example.gamebox");
         for (View link : new View[]{home.goldText, home.fanliText1, home.fanliButton2}) {
             link.performClick();
             Intent box = next();
@@ -248,7 +233,7 @@ public class FloatDetailedTest {
         assertEquals("kefu_wx01", clip());
         client.shouldOverrideUrlLoading(kefu.webView, "mqq://123456");
         toast("未安装手机qq");
-        install("com.tencent.mobileqq");
+        Host.install("com.tencent.mobileqq");
         client.shouldOverrideUrlLoading(kefu.webView, "mqq://123456");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456", next().getDataString());
     }
@@ -288,7 +273,7 @@ public class FloatDetailedTest {
         assertEquals(download, next().getDataString());
         exit.ivImage.performClick();
         assertEquals(download, next().getDataString());
-        install("com.yswl999.gamebox");
+        Host.install("com.yswl999.gamebox");
         exit.tvGuide.performClick();
         Intent box = next();
         assertEquals("com.yswl999.gamebox 3 2002 true", box.getComponent().getPackageName() + " "
