@@ -38,7 +38,7 @@ public class PlatformApi {
     static final int PAGE_SIZE = 5;
 
     static class Account {
-        String username, password, phone, trumpetusername;
+        String username, password, trumpetusername;
         double coins, vouchers;
         LocalDate birth;
         boolean cancelled;
@@ -58,7 +58,7 @@ public class PlatformApi {
 
     /** An order; paid is set by the coin/voucher/zero-price payment or by markPaid. */
     public static class Order {
-        public String id, username, payType, productName, cid;
+        public String id, payType, productName, cid;
         public double payMoney;
         public boolean paid;
     }
@@ -142,10 +142,6 @@ public class PlatformApi {
 
     public synchronized double coins(String username) {
         return accounts.get(username).coins;
-    }
-
-    public synchronized double vouchers(String username) {
-        return accounts.get(username).vouchers;
     }
 
     public synchronized boolean hasAccount(String username) {
@@ -254,7 +250,7 @@ public class PlatformApi {
         if (!username.matches("[A-Za-z0-9_]{4,20}")) return answer(-1, "用户名须为4-20位字母、数字或下划线", null);
         if (password.length() < 6) return answer(-1, "密码至少6位", null);
         if (accounts.containsKey(username)) return answer(-1, "用户名已存在", null);
-        newAccount(username, password, null);
+        newAccount(username, password);
         return answer(1, "注册成功", object("username", username, "password", password));
     }
 
@@ -273,7 +269,7 @@ public class PlatformApi {
         if (code.isEmpty() || !code.equals(smsCodes.get(phone))) return answer(-1, "验证码错误", null);
         if (password.length() < 6) return answer(-1, "密码至少6位", null);
         smsCodes.remove(phone);
-        newAccount(phone, password, phone);
+        newAccount(phone, password);
         return answer(1, "注册成功", object("username", phone, "password", password));
     }
 
@@ -477,11 +473,10 @@ public class PlatformApi {
 
     String host = "127.0.0.1";
 
-    void newAccount(String username, String password, String phone) {
+    void newAccount(String username, String password) {
         Account account = new Account();
         account.username = username;
         account.password = password;
-        account.phone = phone;
         account.trumpetusername = username + "_" + ids.incrementAndGet();
         accounts.put(username, account);
     }
@@ -522,7 +517,6 @@ public class PlatformApi {
     Order newOrder(JsonObject in, boolean paid) {
         Order order = new Order();
         order.id = "SDK" + ids.incrementAndGet();
-        order.username = str(in, "username");
         order.payType = str(in, "paytype");
         order.productName = str(in, "productname");
         order.cid = str(in, "cid");

@@ -36,16 +36,11 @@ import java.util.List;
 public class ApiClient {
 
 	public static ApiClient instance;
-	public Context context;
 	public Gson gson = new Gson();
-
-	public ApiClient(Context context) {
-		this.context = context.getApplicationContext();
-	}
 
 	public static ApiClient getInstance(Context context) {
 		if (instance == null) {
-			instance = new ApiClient(context);
+			instance = new ApiClient();
 		}
 		return instance;
 	}

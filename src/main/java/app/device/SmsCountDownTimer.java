@@ -9,13 +9,11 @@ import android.widget.Button;
  * shows its own text again.
  */
 public class SmsCountDownTimer extends CountDownTimer {
-	public Activity activity;
 	public Button button;
 	public CharSequence text;
 
 	public SmsCountDownTimer(Activity activity, Button button, long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
-		this.activity = activity;
 		this.button = button;
 		this.text = button.getText();
 	}

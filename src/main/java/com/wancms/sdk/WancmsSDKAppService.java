@@ -46,14 +46,13 @@ public class WancmsSDKAppService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && "login_success".equals(intent.getStringExtra("login_success"))
-				&& isLogin && userInfo != null) {
+		if ("login_success".equals(intent.getStringExtra("login_success"))) {
 			refreshBalances();
 		}
 		return START_NOT_STICKY;
 	}
 
-	public void refreshBalances() {
+	private void refreshBalances() {
 		new AsyncTask<Void, Void, ResultCode[]>() {
 			@Override
 			protected ResultCode[] doInBackground(Void... voids) {

@@ -130,7 +130,7 @@ public class CoreTest {
     @Test
     public void floatBallShowsDragsOpensLogsOutAndShakes() {
         GameActivity game = Host.start();
-        String user = loggedIn(game, "floatuser");
+        loggedIn(game, "floatuser");
         game.logoutResult = null;
         org.robolectric.Shadows.shadowOf(game).clearNextStartedActivities();
         com.bririnix.baselibrary.XGApi.getInstance().logout(game); // showFloatView(listener)

@@ -1,10 +1,9 @@
 package com.wancms.sdk.domain;
 
-/** Answer to a gift claim: a "1" on success, b the message, c the gift code. */
+/** Answer to a gift claim: a "1" on success, b the message. */
 public class GiftReceiveResult {
 	private String a;
 	private String b;
-	private String c;
 
 	public String getA() {
 		return a;
@@ -12,9 +11,5 @@ public class GiftReceiveResult {
 
 	public String getB() {
 		return b;
-	}
-
-	public String getC() {
-		return c;
 	}
 }

@@ -4,17 +4,7 @@ import java.util.List;
 
 /** News and guides of the game. */
 public class GongLueResult {
-	private int now_page;
-	private int total_page;
 	private List<ListsBean> lists;
-
-	public int getNow_page() {
-		return now_page;
-	}
-
-	public int getTotal_page() {
-		return total_page;
-	}
 
 	public List<ListsBean> getLists() {
 		return lists;

@@ -1,6 +1,4 @@
 package com.wancms.sdk.domain;
 
 public class LoginErrorMsg {
-	public int code;
-	public String msg;
 }

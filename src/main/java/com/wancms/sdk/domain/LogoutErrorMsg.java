@@ -1,6 +1,4 @@
 package com.wancms.sdk.domain;
 
 public class LogoutErrorMsg {
-	public int code;
-	public String msg;
 }

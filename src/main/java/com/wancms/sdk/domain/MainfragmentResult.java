@@ -3,15 +3,10 @@ package com.wancms.sdk.domain;
 /** The user center's home data: the whole answer, a "1" on success and c the data. */
 public class MainfragmentResult {
 	private String a;
-	private String b;
 	private CBean c;
 
 	public String getA() {
 		return a;
-	}
-
-	public String getB() {
-		return b;
 	}
 
 	public CBean getC() {

@@ -10,7 +10,6 @@ import android.os.Message;
 
 import com.wancms.sdk.WancmsSDKAppService;
 import com.wancms.sdk.domain.ResultCode;
-import com.wancms.sdk.util.MResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,12 +80,8 @@ public class AilipayActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (resultCode == null) {
-                    sendResult("4000", null, getString(MResource.getIdByName(AilipayActivity.this, "string", "net_error")));
-                    return;
-                }
-                if (resultCode.code != 1) {
-                    sendResult("4000", null, resultCode.msg);
+                if (resultCode == null || resultCode.code != 1) {
+                    sendResult("4000", null);
                     return;
                 }
                 try {
@@ -96,7 +91,7 @@ public class AilipayActivity extends Activity {
                     alipay.setPackage("com.eg.android.AlipayGphone");
                     startActivityForResult(alipay, ALIPAY_REQUEST);
                 } catch (JSONException e) {
-                    sendResult("4000", null, "订单数据错误");
+                    sendResult("4000", null);
                 }
             }
         }.execute();
@@ -118,20 +113,15 @@ public class AilipayActivity extends Activity {
             @Override
             protected void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
-                if (resultCode != null && resultCode.code == 1) {
-                    sendResult("9000", orderId, resultCode.msg);
-                } else {
-                    sendResult("6001", orderId, resultCode == null ? null : resultCode.msg);
-                }
+                sendResult(resultCode != null && resultCode.code == 1 ? "9000" : "6001", orderId);
             }
         }.execute();
     }
 
-    public void sendResult(String resultStatus, String result, String memo) {
+    public void sendResult(String resultStatus, String result) {
         Map<String, String> map = new HashMap<>();
         map.put("resultStatus", resultStatus);
         map.put("result", result);
-        map.put("memo", memo);
         Message msg = new Message();
         msg.what = SDK_PAY_FLAG;
         msg.obj = map;

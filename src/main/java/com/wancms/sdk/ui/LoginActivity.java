@@ -174,7 +174,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 Toast.makeText(LoginActivity.this, resultCode.msg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            userInfo.password = password;
             WancmsSDKAppService.userInfo = userInfo;
             WancmsSDKAppService.isLogin = true;
             Intent serviceIntent = new Intent(LoginActivity.this, WancmsSDKAppService.class);

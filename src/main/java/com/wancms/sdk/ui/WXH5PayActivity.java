@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * 微信 H5 支付：与 JZWebPayActivity 相同（下单、打开支付页、返回时报告订单状态），
- * 支付页带上平台域名作 Referer，微信 H5 支付据此校验来源
+ * 支付页带上平台服务器地址作 Referer，微信 H5 支付据此校验来源
  */
 public class WXH5PayActivity extends JZWebPayActivity {
 

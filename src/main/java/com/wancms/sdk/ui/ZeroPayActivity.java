@@ -32,7 +32,6 @@ public class ZeroPayActivity extends Activity {
     public double payMoney;
     public String productName;
     public String productDesc;
-    public String callbackUrl;
     public String attach;
     public String cid;
 
@@ -46,7 +45,6 @@ public class ZeroPayActivity extends Activity {
         payMoney = intent.getDoubleExtra("paymoney", 0);
         productName = intent.getStringExtra("productname");
         productDesc = intent.getStringExtra("productdesc");
-        callbackUrl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
         cid = intent.getStringExtra("cid");
         zeroPay();

@@ -8,9 +8,6 @@ public class NetworkImpl {
 	/** True while the device has a connected network. */
 	public static boolean isNetWorkConneted(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

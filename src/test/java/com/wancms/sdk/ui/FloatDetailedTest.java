@@ -101,8 +101,6 @@ public class FloatDetailedTest {
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Installs another app (box, QQ). */
-
     static void signed(Uri url, String base) {
         assertEquals(base, url.buildUpon().clearQuery().build().toString());
         assertEquals("2002 " + USER, url.getQueryParameter("gameid") + " " + url.getQueryParameter("username"));

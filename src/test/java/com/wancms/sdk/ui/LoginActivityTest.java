@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -82,9 +81,7 @@ public class LoginActivityTest {
 
     /** With the box app installed, its button starts QuickLoginActivity for request 9629. */
     static Intent boxRequest(LoginActivity login) {
-        PackageInfo box = new PackageInfo();
-        box.packageName = BOX;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(box);
+        Host.install(BOX);
         login.boxTab.performClick();
         tap(login.boxLoginView.getRootView(), "jump_box");
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
