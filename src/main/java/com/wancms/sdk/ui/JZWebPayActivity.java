@@ -114,16 +114,12 @@ public class JZWebPayActivity extends Activity {
                 try {
                     JSONObject data = new JSONObject(resultCode.data);
                     orderId = data.getString("orderid");
-                    loadPayPage(data.getString("url"));
+                    webView.loadUrl(data.getString("url"));
                 } catch (JSONException e) {
                     reportError(resultCode.code, "订单数据错误");
                 }
             }
         }.execute();
-    }
-
-    public void loadPayPage(String url) {
-        webView.loadUrl(url);
     }
 
     /** 从支付 App 回到本页 */
