@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -166,10 +167,14 @@ public class XGApiTest {
     }
 
     @Test
-    public void exitShowsTheSignOutDialog() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exitShowsTheSignOutDialogWithItsLabelsOnOneLine() {
         XGApi.getInstance().exit(game);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SignOutDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        SignOutDialog exit = (SignOutDialog) ShadowDialog.getLatestDialog();
+        Host.await(() -> exit.tvExit.getLineCount() > 0);
+        assertTrue(exit.isShowing());
+        assertEquals(1, exit.tvGuide.getLineCount());
+        assertEquals(1, exit.tvExit.getLineCount());
     }
 
     @Test
