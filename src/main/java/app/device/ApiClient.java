@@ -210,9 +210,10 @@ public class ApiClient {
 	}
 
 	/**
-	 * Notices for the login screen. data keys, each optional: "stop" {"content"} (the game is
-	 * closed), "version" {"version", "url"} (a newer version and its download URL),
-	 * "announcement" {"title", "content"}.
+	 * Notices for the login screen. data keys, each optional: "stop" {"content"} (the service is
+	 * stopped: LoginActivity shows StopDialog, and cancelling it closes the login screen),
+	 * "version" {"version", "url"} (a newer version and its download URL), "announcement"
+	 * {"title", "content"}.
 	 */
 	public ResultCode getLoginNotice() {
 		return toResultCode(post("login/notice", deviceParams().toString()));

@@ -1,5 +1,6 @@
 package com.wancms.sdk.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -202,7 +203,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             try {
                 JSONObject data = new JSONObject(resultCode.data);
                 if (data.has("stop")) {
-                    new StopDialog(LoginActivity.this).show();
+                    // The service is stopped: nobody logs in. Cancelling the notice closes the screen.
+                    StopDialog stop = new StopDialog(LoginActivity.this);
+                    stop.setCanceledOnTouchOutside(false);
+                    stop.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            finish();
+                        }
+                    });
+                    stop.show();
                 }
                 if (data.has("version")) {
                     new UpdateVersionDialog(LoginActivity.this, data.getJSONObject("version").getString("url")).show();

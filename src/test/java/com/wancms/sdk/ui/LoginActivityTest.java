@@ -224,7 +224,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void noticesShowStopVersionAndAnnouncement() {
+    public void noticesShowStopWhichStopsLoginThenVersionAndAnnouncement() {
         Host.server.platform.setStopNotice("停服维护");
         Host.server.platform.setVersionNotice("2.0", "http://127.0.0.1/game-2.0.apk");
         Host.server.platform.setAnnouncement("公告", "新区开放");
@@ -243,5 +243,19 @@ public class LoginActivityTest {
         announcement.closeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(login.getSupportFragmentManager().findFragmentByTag("announcement"));
+
+        // The stop notice stays on a touch outside; back closes the screen and nobody logs in.
+        StopDialog stop = (StopDialog) ShadowDialog.getShownDialogs().get(0);
+        assertFalse(shadowOf(stop).isCancelableOnTouchOutside());
+        stop.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertNull(game.loginResult);
+        Host.server.platform.setStopNotice(null);
+        LoginActivity again = open();
+        again.quickRegisterView.usernameInput.setText("player05");
+        again.quickRegisterView.passwordInput.setText("secret1");
+        again.quickRegisterView.submitButton.performClick();
+        assertLoggedIn(again, "player05");
     }
 }
