@@ -284,15 +284,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
             view_new.setImageResource(MResource.getIdByName(parent.getContext(),
                     "drawable", "wancms_crossout2"));
             setSelectedIndex(RechargeView.this, position);
-            // Channel 2 is priced without the discount, channel 1 in platform coins, and all other
-            // channels in yuan with the discount applied.
-            if (channelList.get(position).channelId == 2) {
-                refreshCouponView();
-            } else if (channelList.get(position).channelId == 1) {
-                refreshPlatformCoinView();
-            } else {
-                refreshChannelView();
-            }
+            refreshSelectedView();
 
             // 按屏幕方向和所选行调整输入法窗口模式
             if (id >= 0) {
@@ -454,7 +446,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
 
     /**
      * Fetches the channels on a background thread. onPostExecute runs on the UI thread, so the
-     * adapter and the list height are set there.
+     * adapter and the list height are set there, and the pre-selected row is priced.
      */
     public final void loadChannels(final FragmentActivity activity) {
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
@@ -472,8 +464,25 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 setAdapter2(RechargeView.this, new ChannelAdapter());
                 getChannelListView(RechargeView.this).setAdapter(getAdapter(RechargeView.this));
                 fitListHeight(getChannelListView(RechargeView.this));
+                if (getAdapter(RechargeView.this).getCount() > 0) {
+                    refreshSelectedView();
+                }
             }
         }.execute();
+    }
+
+    /**
+     * Prices the selected row. Channel 2 is priced without the discount, channel 1 in platform
+     * coins, and all other channels in yuan with the discount applied.
+     */
+    public void refreshSelectedView() {
+        if (channelList.get(selectedIndex).channelId == 2) {
+            refreshCouponView();
+        } else if (channelList.get(selectedIndex).channelId == 1) {
+            refreshPlatformCoinView();
+        } else {
+            refreshChannelView();
+        }
     }
 
     public void setBackListener(View.OnClickListener listener) {

@@ -147,9 +147,9 @@ public class ChargeTest {
         Host.await(() -> WancmsSDKAppService.balance == 25 && WancmsSDKAppService.m == 3);
         open(1, 2, 3);
         assertEquals("60 gems", text(charge, "PropName"));
-        assertEquals("6.0元", text(charge, "price"));
+        assertEquals("60.0平台币", text(charge, "price"));
         assertTrue((((TextView) view(charge, "price")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("6.0元", text(charge, "values"));
+        assertEquals("60.0平台币", text(charge, "values"));
         assertEquals("", text(charge, "discount"));
         ListView list = charge.rechargeView.channelListView;
         assertEquals(3, list.getAdapter().getCount());
@@ -159,9 +159,6 @@ public class ChargeTest {
         assertEquals("(余额:3.0)", text(list.getAdapter().getView(1, null, list), "tv_balance"));
         assertEquals("支付宝", text(list.getAdapter().getView(2, null, list), "tv_paymethod"));
 
-        pick(1);
-        assertEquals("60.0平台币", text(charge, "price"));
-        assertEquals("60.0平台币", text(charge, "values"));
         pick(3);
         assertEquals("6.00元", text(charge, "values"));
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
@@ -175,9 +172,6 @@ public class ChargeTest {
                 .putExtra("productname", "60 gems");
         charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
         Host.await(() -> charge.rechargeView.adapter != null);
-        assertEquals("4.8元", text(charge, "values"));
-        assertEquals("(8.0折)", text(charge, "discount"));
-        pick(1);
         assertEquals("48.0平台币", text(charge, "values"));
         assertEquals("(8.0折)", text(charge, "discount"));
         pick(2);
@@ -232,7 +226,8 @@ public class ChargeTest {
     public void coinsPayAndVoucherRefusalReachTheGame() {
         Host.server.platform.credit(USER, 100);
         open(1, 2);
-        pick(1);
+        // The coin row starts selected and priced in coins, untapped.
+        assertEquals("60.0平台币", text(charge, "values"));
         view(charge, "btn_pay").performClick();
         Host.await(() -> game.payResult != null);
         assertEquals(0, game.payResult.getErrorCode());
@@ -240,8 +235,8 @@ public class ChargeTest {
         assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
         assertTrue(charge.isFinishing());
 
-        open(1, 2);
-        pick(2);
+        open(2, 1);
+        assertEquals("6.0元", text(charge, "values"));
         view(charge, "btn_pay").performClick();
         Host.await(() -> game.payResult != null);
         assertEquals(1, game.payResult.getErrorCode());
