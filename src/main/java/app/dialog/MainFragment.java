@@ -75,6 +75,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public MainfragmentResult result;
     public boolean expanded = false;
     public List<GongLueResult.ListsBean> gonglueList;
+    /** The drawer "更多" opens: every guide, a main_gonglue_item row each. */
+    public LinearLayout gonglueAllLayout;
     public TextView fuzhiText;
 
     @Override
@@ -216,6 +218,49 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }.execute();
     }
 
+    /** Fills the drawer with the guides (one page of up to 100); a row opens its guide and closes the drawer. */
+    public void loadAllGonglue() {
+        new AsyncTask<Void, Void, GongLueResult>() {
+            @Override
+            protected GongLueResult doInBackground(Void... voids) {
+                return ApiClient.getInstance(getActivity()).getGongLue("100", "1");
+            }
+
+            @Override
+            protected void onPostExecute(GongLueResult sdkResultCode) {
+                super.onPostExecute(sdkResultCode);
+                if (sdkResultCode != null & getActivity() != null) {
+                    gonglueAllLayout.removeAllViews();
+                    for (final GongLueResult.ListsBean gonglue : sdkResultCode.getLists()) {
+                        View row = LayoutInflater.from(getActivity()).inflate(
+                                MResource.getIdByName(getActivity(), "layout", "main_gonglue_item"), gonglueAllLayout, false);
+                        TextView tag = (TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_tag"));
+                        if (gonglue.getTag().equals("活动")) {
+                            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
+                        } else if (gonglue.getTag().equals("新闻")) {
+                            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
+                        }
+                        tag.setText(gonglue.getTag());
+                        ((TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_title")))
+                                .setText(gonglue.getPost_title());
+                        row.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(getActivity(), FloatWebActivity.class);
+                                intent.putExtra("url", gonglue.getUrl());
+                                intent.putExtra("title", "资讯攻略");
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                getActivity().startActivity(intent);
+                                sidebar.closeDrawer(GravityCompat.END);
+                            }
+                        });
+                        gonglueAllLayout.addView(row);
+                    }
+                }
+            }
+        }.execute();
+    }
+
     public void initViews() {
         fuzhiText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_user_fuzhi"));
         fuzhiText.setOnClickListener(new View.OnClickListener() {
@@ -304,6 +349,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         fanliText1.setOnClickListener(this);
         gonglueMoreText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_more"));
         gonglueMoreText.setOnClickListener(this);
+        gonglueAllLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_all"));
         li1Layout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_li_1"));
         li2Layout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_li_2"));
         li3Layout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_li_3"));
@@ -508,6 +554,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         if (v.getId() == gonglueMoreText.getId()) {
             sidebar.openDrawer(GravityCompat.END);
+            loadAllGonglue();
         }
 
         if (v.getId() == li1Layout.getId()) {

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.bririnix.baselibrary.XGApi;
 import com.example.game.GameActivity;
@@ -152,14 +153,6 @@ public class FloatDetailedTest {
         home.coinIcon.performClick();
         signed(Uri.parse(next().getStringExtra("url")), "http://sdk.gamebox.example/appview/User/sdkuser");
 
-        home.gonglueMoreText.performClick();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100 && !MainFragment.sidebar.isDrawerOpen(GravityCompat.END); i++) {
-            center.getWindow().getDecorView().draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(MainFragment.sidebar.isDrawerOpen(GravityCompat.END));
-
         home.goldText.performClick();
         assertEquals("http://sdk.gamebox.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent, next().getDataString());
         Host.install("com.example.gamebox");
@@ -169,6 +162,35 @@ public class FloatDetailedTest {
             assertEquals("com.example.gamebox " + (link == home.goldText ? 4 : 6),
                     box.getComponent().getPackageName() + " " + box.getIntExtra("actionId", 0));
         }
+    }
+
+    /** Draws the user center until the drawer settles open or shut. */
+    static void settleDrawer(boolean open) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && MainFragment.sidebar.isDrawerOpen(GravityCompat.END) != open; i++) {
+            center.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(open, MainFragment.sidebar.isDrawerOpen(GravityCompat.END));
+    }
+
+    @Test
+    public void moreOpensTheDrawerListingEveryGuide() throws Exception {
+        for (String title : new String[]{"更新公告", "周末活动", "新手攻略", "版本说明"}) {
+            Host.server.platform.addGuide("攻略", title);
+        }
+        MainFragment home = home(3);
+        home.gonglueMoreText.performClick();
+        Host.await(() -> home.gonglueAllLayout.getChildCount() == 4);
+        settleDrawer(true);
+        View fourth = home.gonglueAllLayout.getChildAt(3);
+        assertEquals("攻略 更新公告", ((TextView) view(fourth, "main_gonglue_item_tag")).getText() + " "
+                + ((TextView) view(fourth, "main_gonglue_item_title")).getText());
+        fourth.performClick();
+        Intent web = next();
+        assertEquals("资讯攻略", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").endsWith(URLEncoder.encode("更新公告", "UTF-8")));
+        settleDrawer(false);
     }
 
     @Test
