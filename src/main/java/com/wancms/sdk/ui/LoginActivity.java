@@ -95,7 +95,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         return tab;
     }
 
+    /** Shows the page; its tab is marked by its text colour. */
     public void showPage(View page) {
+        quickTab.setTextColor(page == quickRegisterView.getRootView() ? 0xFF1E88E5 : 0xFF333333);
+        phoneTab.setTextColor(page == phoneLoginView.getRootView() ? 0xFF1E88E5 : 0xFF333333);
+        boxTab.setTextColor(page == boxLoginView.getRootView() ? 0xFF1E88E5 : 0xFF333333);
         contentLayout.removeAllViews();
         contentLayout.addView(page);
     }

@@ -139,6 +139,8 @@ public class LoginActivityTest {
         login.phoneTab.performClick();
         View page = login.phoneLoginView.getRootView();
         assertSame(page, login.contentLayout.getChildAt(0));
+        assertEquals(0xFF1E88E5, login.phoneTab.getCurrentTextColor());
+        assertEquals(0xFF333333, login.quickTab.getCurrentTextColor());
         TextView getCode = view(page, "btn_get_identifycode");
         getCode.performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
