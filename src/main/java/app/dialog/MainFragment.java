@@ -184,32 +184,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     gonglueList.addAll(sdkResultCode.getLists());
                     switch (gonglueList.size() > 3 ? 3 : gonglueList.size()) {
                         case 3:
-                            if (sdkResultCode.getLists().get(2).getTag().equals("活动")) {
-                                li3Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
-                            } else if (sdkResultCode.getLists().get(2).getTag().equals("新闻")) {
-                                li3Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
-                            }
-                            gonglue3Title.setText(sdkResultCode.getLists().get(2).getPost_title());
-                            li3Tag.setText(sdkResultCode.getLists().get(2).getTag());
+                            showGonglue(li3Tag, gonglue3Title, sdkResultCode.getLists().get(2));
                             li3Layout.setVisibility(View.VISIBLE);
                         case 2:
-                            if (sdkResultCode.getLists().get(1).getTag().equals("活动")) {
-                                li2Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
-                            } else if (sdkResultCode.getLists().get(1).getTag().equals("新闻")) {
-                                li2Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
-                            }
-                            li2Tag.setText(sdkResultCode.getLists().get(1).getTag());
-                            gonglue2Title.setText(sdkResultCode.getLists().get(1).getPost_title());
+                            showGonglue(li2Tag, gonglue2Title, sdkResultCode.getLists().get(1));
                             li2Layout.setVisibility(View.VISIBLE);
                         case 1:
-                            if (sdkResultCode.getLists().get(0).getTag().equals("活动")) {
-                                li1Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
-                            } else if (sdkResultCode.getLists().get(0).getTag().equals("新闻")) {
-                                li1Tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
-                            }
-
-                            gonglue1Title.setText(sdkResultCode.getLists().get(0).getPost_title());
-                            li1Tag.setText(sdkResultCode.getLists().get(0).getTag());
+                            showGonglue(li1Tag, gonglue1Title, sdkResultCode.getLists().get(0));
                             li1Layout.setVisibility(View.VISIBLE);
                             break;
                     }
@@ -234,23 +215,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     for (final GongLueResult.ListsBean gonglue : sdkResultCode.getLists()) {
                         View row = LayoutInflater.from(getActivity()).inflate(
                                 MResource.getIdByName(getActivity(), "layout", "main_gonglue_item"), gonglueAllLayout, false);
-                        TextView tag = (TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_tag"));
-                        if (gonglue.getTag().equals("活动")) {
-                            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
-                        } else if (gonglue.getTag().equals("新闻")) {
-                            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
-                        }
-                        tag.setText(gonglue.getTag());
-                        ((TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_title")))
-                                .setText(gonglue.getPost_title());
+                        showGonglue((TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_tag")),
+                                (TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_title")), gonglue);
                         row.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(getActivity(), FloatWebActivity.class);
-                                intent.putExtra("url", gonglue.getUrl());
-                                intent.putExtra("title", "资讯攻略");
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                getActivity().startActivity(intent);
+                                openGonglue(gonglue);
                                 sidebar.closeDrawer(GravityCompat.END);
                             }
                         });
@@ -259,6 +229,26 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }.execute();
+    }
+
+    /** A guide's row: its tag (red 活动, blue 新闻) and its title. */
+    public void showGonglue(TextView tag, TextView title, GongLueResult.ListsBean gonglue) {
+        if (gonglue.getTag().equals("活动")) {
+            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_red_bg"));
+        } else if (gonglue.getTag().equals("新闻")) {
+            tag.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "wancms_blue"));
+        }
+        tag.setText(gonglue.getTag());
+        title.setText(gonglue.getPost_title());
+    }
+
+    /** Opens the guide's page. */
+    public void openGonglue(GongLueResult.ListsBean gonglue) {
+        Intent intent = new Intent(getActivity(), FloatWebActivity.class);
+        intent.putExtra("url", gonglue.getUrl());
+        intent.putExtra("title", "资讯攻略");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getActivity().startActivity(intent);
     }
 
     public void initViews() {
@@ -558,26 +548,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
 
         if (v.getId() == li1Layout.getId()) {
-            Intent intent = new Intent(getActivity(), FloatWebActivity.class);
-            intent.putExtra("url", gonglueList.get(0).getUrl());
-            intent.putExtra("title", "资讯攻略");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
+            openGonglue(gonglueList.get(0));
         }
 
         if (v.getId() == li2Layout.getId()) {
-            Intent intent = new Intent(getActivity(), FloatWebActivity.class);
-            intent.putExtra("url", gonglueList.get(1).getUrl());
-            intent.putExtra("title", "资讯攻略");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
+            openGonglue(gonglueList.get(1));
         }
         if (v.getId() == li3Layout.getId()) {
-            Intent intent = new Intent(getActivity(), FloatWebActivity.class);
-            intent.putExtra("url", gonglueList.get(2).getUrl());
-            intent.putExtra("title", "资讯攻略");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
+            openGonglue(gonglueList.get(2));
         }
         if (v.getId() == coinIcon.getId()) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
