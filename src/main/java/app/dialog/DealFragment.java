@@ -38,6 +38,8 @@ public class DealFragment extends Fragment {
     public SwipeRefreshLayout refreshLayout;
     public DealAdapter adapter;
     public int page = 1;
+    /** The page load under way; a refresh cancels it, so its rows are not appended. */
+    public AsyncTask<Void, Void, DealResult> loading;
     public boolean reachedEnd = false;
     public List<DealResult.ListsBean> deals;
     public View rootView;
@@ -58,7 +60,7 @@ public class DealFragment extends Fragment {
     }
 
     public void loadDeals() {
-        new AsyncTask<Void, Void, DealResult>() {
+        loading = new AsyncTask<Void, Void, DealResult>() {
             @Override
             public DealResult doInBackground(Void... voids) {
                 DealResult apiInvoke = null;
@@ -74,8 +76,11 @@ public class DealFragment extends Fragment {
             @Override
             public void onPostExecute(DealResult apiInvoke) {
                 super.onPostExecute(apiInvoke);
-                // 请求失败时没有结果
+                // 请求失败时没有结果：页码退回，下次滚动重新请求这一页
                 if (apiInvoke == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     return;
                 }
                 if (apiInvoke.getLists() != null && apiInvoke.getLists().size() != 0) {
@@ -139,6 +144,7 @@ public class DealFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loading.cancel(false);
                 deals.clear();
                 reachedEnd = false;
                 page = 1;

@@ -37,6 +37,8 @@ public class GiftFragment extends Fragment {
     public int page = 1;
     public double previousScrollTime = 0;//上一次滚动加载的时间
     public double currentScrollTime = 0;//这一次请求加载的时间
+    /** The page load under way; a reload from page 1 cancels it, so its rows are not appended. */
+    public AsyncTask<Void, Void, GiftResult> loading;
 
     public GiftFragment() {
         // Required empty public constructor
@@ -60,7 +62,7 @@ public class GiftFragment extends Fragment {
     }
 
     public void loadGifts() {
-        new AsyncTask<Void, Void, GiftResult>() {
+        loading = new AsyncTask<Void, Void, GiftResult>() {
             @Override
             public GiftResult doInBackground(Void... voids) {
                 GiftResult percent = null;
@@ -81,6 +83,9 @@ public class GiftFragment extends Fragment {
                     if (s.getNow_page() == s.getTotal_page()) {
                         noMoreData = true;
                     }
+                } else if (page > 1) {
+                    // The page failed: the next scroll asks for it again.
+                    page--;
                 }
             }
         }.execute();
@@ -104,12 +109,15 @@ public class GiftFragment extends Fragment {
             @Override
             public void onPostExecute(GiftReceiveResult s) {
                 super.onPostExecute(s);
-                if (s == null) {
+                if (s == null || getActivity() == null) {
                     return;
                 }
                 if (s.getA().equals("1")) {
+                    loading.cancel(false);
                     page = 1;
+                    noMoreData = false;
                     gifts.clear();
+                    adapter.notifyDataSetChanged();
                     loadGifts();
                 } else {
                     Toast.makeText(getActivity(), s.getB().toString(), Toast.LENGTH_SHORT).show();
@@ -128,6 +136,7 @@ public class GiftFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loading.cancel(false);
                 gifts.clear();
                 noMoreData = false;
                 //加载数据

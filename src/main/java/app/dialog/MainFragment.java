@@ -363,10 +363,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 dialog.show();
 
                 //可弹出键盘
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         dialog.showKeyboard();
+                        timer.cancel();
                     }
                 }, 200);
 
@@ -441,7 +443,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             WancmsSDKAppService.isSwitchAccount = true;
         }
 
-        if (v.getId() == huodongLayout.getId()) {
+        // The activity's page comes with the player's data: until it has come, a tap does nothing.
+        if (v.getId() == huodongLayout.getId() && result != null) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
             intent.putExtra("url", result.getC().getPost().getUrl());
             intent.putExtra("title", "活动详情");
@@ -449,7 +452,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             getActivity().startActivity(intent);
         }
 
-        if (v.getId() == activityText.getId()) {
+        if (v.getId() == activityText.getId() && result != null) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
             intent.putExtra("url", result.getC().getPost().getUrl());
             intent.putExtra("title", "活动详情");

@@ -47,6 +47,8 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
      * argument of getServerList.
      */
     public String type = "1"; //默认是已开服
+    /** The page load under way; a tab switch or refresh cancels it, so its rows are not appended. */
+    public AsyncTask<Void, Void, ServerResult> loading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             public void onRefresh() {
                 // Clearing also removes the end placeholder, so a fresh last page can append a new
                 // one. The spinner is hidden at once, before the data arrives.
+                loading.cancel(false);
                 items.clear();
                 noMore = false;
                 page = 1;
@@ -130,7 +133,7 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadData() {
-        new AsyncTask<Void, Void, ServerResult>() {
+        loading = new AsyncTask<Void, Void, ServerResult>() {
             @Override
             public ServerResult doInBackground(Void... voids) {
                 ServerResult result = null;
@@ -147,8 +150,12 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPostExecute(ServerResult serverResult) {
                 super.onPostExecute(serverResult);
-                // A failed request leaves the items and the page number unchanged.
+                // A failed request leaves the items unchanged and steps the page back, so the next
+                // scroll asks for the same page again.
                 if (serverResult == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     return;
                 }
                 if (serverResult.getLists() != null &&
@@ -181,7 +188,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             tvSoon.setTextColor(Color.parseColor("#ff99a6a0"));
             // Switching tabs restarts from page 1 with the new type. The old rows are removed from
             // items before the new ones arrive.
+            loading.cancel(false);
             items.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             noMore = false;
             type = "1";
@@ -193,7 +202,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             tvSoon.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "kf_press_bg"));
             tvAlready.setTextColor(Color.parseColor("#ff99a6a0"));
             tvSoon.setTextColor(Color.parseColor("#ffff802f"));
+            loading.cancel(false);
             items.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             noMore = false;
             type = "0";

@@ -97,7 +97,8 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Applies the same styling as onPageSelected, then moves the pager. The page-change
-		// listener fires again and reapplies the same styling.
+		// listener fires again and reapplies the same styling. The djq tab does so only while its
+		// page is in the pager, so the tabs never show a page that is not there.
 		if (view.getId() == giftTextView.getId()) {
 			giftTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top1"));
 			djqTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top2"));
@@ -105,7 +106,7 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
 			djqTextView.setTextColor(Color.parseColor("#FF6905"));
 			viewPager.setCurrentItem(0);
 		}
-		if (djqTextView.getId() == view.getId()) {
+		if (djqTextView.getId() == view.getId() && fragments.size() > 1) {
 			giftTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top3"));
 			djqTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top4"));
 			giftTextView.setTextColor(Color.parseColor("#FF6905"));

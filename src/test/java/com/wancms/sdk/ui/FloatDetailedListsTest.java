@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wancms.sdk.WancmsSDKAppService;
+import com.wancms.sdk.util.UConstants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -34,6 +36,11 @@ public class FloatDetailedListsTest {
     public void setUp() {
         new FloatDetailedTest().login();
         platform = Host.server.platform;
+    }
+
+    /** The next request fails (HTTP 404) until the platform server is given back. */
+    static void failRequests(boolean fail) {
+        UConstants.setServerUrl(Host.server.platformUrl() + (fail ? "nothing/" : ""));
     }
 
     /** The list scrolled to its last row and come to rest. */
@@ -57,6 +64,14 @@ public class FloatDetailedListsTest {
         Host.await(() -> welfare.getChildFragmentManager().getFragments().size() == 1);
         GiftFragment gifts = (GiftFragment) welfare.getChildFragmentManager().getFragments().get(0);
         Host.await(() -> gifts.gifts.size() == 5);
+        TextView giftTab = view(welfare.getView(), "gift_text");
+        view(welfare.getView(), "djq_text").performClick(); // no voucher page: the gift tab stays marked
+        assertEquals(0xffffffff, giftTab.getCurrentTextColor());
+        failRequests(true); // a failed next page is asked for again
+        scrollToEnd(gifts.giftList);
+        Host.await(() -> gifts.page == 1);
+        failRequests(false);
+        gifts.previousScrollTime = 0;
         scrollToEnd(gifts.giftList);
         Host.await(() -> gifts.gifts.size() == 7 && gifts.noMoreData);
         gifts.previousScrollTime = 0;
@@ -67,6 +82,9 @@ public class FloatDetailedListsTest {
 
         view(gifts.adapter.getView(0, null, gifts.giftList), "item_gift_fuzhi").performClick();
         Host.await(() -> gifts.gifts.size() == 5 && "1".equals(gifts.gifts.get(0).getGetstatus()));
+        gifts.previousScrollTime = 0; // reloaded from page 1, the list pages on again
+        scrollToEnd(gifts.giftList);
+        Host.await(() -> gifts.gifts.size() == 7);
         String code = gifts.gifts.get(0).getCode();
         View received = gifts.adapter.getView(0, null, gifts.giftList);
         assertEquals(code, ((TextView) view(received, "item_gift_number")).getText().toString());
@@ -77,6 +95,13 @@ public class FloatDetailedListsTest {
         assertEquals("使用说明:进入游戏后在设置-兑换码中输入", usage.messageView.getText().toString());
         usage.confirmView.performClick();
         assertFalse(usage.isShowing());
+
+        gifts.receiveGift(gifts.gifts.get(0).getId()); // refused after the page was left: no toast, no crash
+        view(center, "float_tab_main").performClick();
+        center.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        Host.await(() -> gifts.getActivity() == null);
+        assertEquals("复制成功，请尽早使用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -89,6 +114,10 @@ public class FloatDetailedListsTest {
         ServerFragment servers = (ServerFragment) open("float_tab_server");
         Host.await(() -> servers.items.size() == 10);
         assertEquals("S1", ((TextView) view(servers.adapter.getView(0, null, servers.listView), "item_server_number")).getText().toString());
+        failRequests(true);
+        scrollToEnd(servers.listView);
+        Host.await(() -> servers.page == 1);
+        failRequests(false);
         scrollToEnd(servers.listView);
         Host.await(() -> servers.items.size() == 13);
         assertTrue(servers.noMore && servers.items.get(12).isOver);
@@ -97,6 +126,7 @@ public class FloatDetailedListsTest {
         toast("沒有更多数据");
 
         servers.tvSoon.performClick();
+        assertEquals(0, servers.listView.getCount()); // the list is told of the emptied rows
         Host.await(() -> servers.items.size() == 2);
         assertEquals("新服", servers.items.get(0).getServername());
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -104,6 +134,12 @@ public class FloatDetailedListsTest {
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(servers.refreshLayout)).onRefresh();
         assertEquals(0, servers.items.size());
         Host.await(() -> servers.items.size() == 2 && "0".equals(servers.type));
+        servers.tvAlready.performClick(); // and back before an answer: only the last tab's rows
+        servers.tvSoon.performClick();
+        Host.await(() -> servers.items.size() == 2);
+        Thread.sleep(300);
+        Host.await(() -> true);
+        assertEquals(2, servers.items.size());
     }
 
     @Test
@@ -113,6 +149,10 @@ public class FloatDetailedListsTest {
         }
         DealFragment deals = (DealFragment) open("float_tab_deal");
         Host.await(() -> deals.deals.size() == 10);
+        failRequests(true);
+        scrollToEnd(deals.listView);
+        Host.await(() -> deals.page == 1);
+        failRequests(false);
         scrollToEnd(deals.listView);
         Host.await(() -> deals.deals.size() == 11 && deals.reachedEnd);
         View last = deals.adapter.getView(10, null, deals.listView);

@@ -117,7 +117,12 @@ public class FloatDetailedTest {
 
     @Test
     public void opensOnHomeAndSwitchesTabs() {
-        assertTrue(open("float_tab_main") instanceof MainFragment);
+        UConstants.setServerUrl(Host.server.platformUrl() + "nothing/"); // the player's data fails to come
+        MainFragment home = (MainFragment) open("float_tab_main");
+        home.huodongLayout.performClick();
+        home.activityText.performClick();
+        assertNull(next()); // no activity page to open yet
+        UConstants.setServerUrl(Host.server.platformUrl());
         String[] tabs = {"float_tab_welfare", "float_tab_server", "float_tab_deal", "float_tab_kefu"};
         Class<?>[] pages = {WelfareFragment.class, ServerFragment.class, DealFragment.class, CustomerServiceFragment.class};
         for (int i = 0; i < tabs.length; i++) {
