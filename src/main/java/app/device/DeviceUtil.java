@@ -259,12 +259,14 @@ public class DeviceUtil {
 		return false;
 	}
 	public static String getUserAgent(Context c) {
-		// A throwaway WebView is created just to read the default user agent, so this has to run
-		// on the main thread.
+		// A throwaway WebView is created just to read the default user agent, and destroyed once it
+		// is read, so this has to run on the main thread.
 		WebView mWebView = new WebView(c);
 		mWebView.layout(0, 0, 0, 0);
 		WebSettings ws = mWebView.getSettings();
-		return ws.getUserAgentString();
+		String userAgent = ws.getUserAgentString();
+		mWebView.destroy();
+		return userAgent;
 	}
 	public static boolean isProcessRunning(Context context, String proessName) {
 		boolean isRunning = false;

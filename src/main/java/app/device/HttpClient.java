@@ -4,12 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class HttpClient {
 
@@ -37,11 +36,11 @@ public class HttpClient {
 		String tempLine = null;
 
 		conn = openConnection(new URL(url));
-		((HttpsURLConnection) conn).setRequestProperty("Accept-Charset", charset);
-		((HttpsURLConnection) conn).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		((HttpURLConnection) conn).setRequestProperty("Accept-Charset", charset);
+		((HttpURLConnection) conn).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-		if (((HttpsURLConnection) conn).getResponseCode() >= 300) {
-			throw new Exception("HTTP request is not success,Request code is " + ((HttpsURLConnection) conn).getResponseCode());
+		if (((HttpURLConnection) conn).getResponseCode() >= 300) {
+			throw new Exception("HTTP request is not success,Request code is " + ((HttpURLConnection) conn).getResponseCode());
 		}
 
 		try {

@@ -45,6 +45,8 @@ public class LoadingDialog {
     }
 
     public static void show(Context context, String message) {
+        // A dialog still up is closed first: the new one takes its place in the static fields.
+        dismiss();
         create(context);
         messageView.setText(message);
         if (dialog != null && !dialog.isShowing()) {

@@ -70,6 +70,11 @@ public class PrefsHelper {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
+        // Without the private field the app's own preferences serve.
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("data", Context.MODE_MULTI_PROCESS);
+            editor = prefs.edit();
+        }
 	}
 	
 }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,6 +45,8 @@ public class FloatWindow {
     public ImageView fanliIcon;
     public ImageView fanli1Icon;
     public boolean menuOpen = true;
+    /** Where the finger went down on the ball: lifted farther away, the touch was a drag. */
+    public float downX, downY;
     public boolean enabled = true;
     public Context context;
     public LayoutInflater inflater;
@@ -155,6 +158,8 @@ public class FloatWindow {
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         // imageview icon图片更新为按下状态
                         floatIcon.setImageResource(MResource.getIdByName(context, "drawable", "wancms_fload"));
                         break;
@@ -176,6 +181,10 @@ public class FloatWindow {
                             menuLayout.setVisibility(View.GONE);
                             windowManager.updateViewLayout(floatLayout, layoutParams); // 刷新显示
                             floatIcon.setImageResource(MResource.getIdByName(context, "drawable", "wancms_fload_right"));
+                        }
+                        // The ball moved with the finger, so the view would still see a click: a drag ends as a cancel.
+                        if (Math.hypot(event.getRawX() - downX, event.getRawY() - downY) > ViewConfiguration.get(context).getScaledTouchSlop()) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
                         }
                         break;
                 }

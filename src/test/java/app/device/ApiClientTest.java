@@ -2,6 +2,7 @@ package app.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -65,9 +66,16 @@ public class ApiClientTest {
     }
 
     @Test
-    public void refusalsAndFailures() {
+    public void refusalsAndFailures() throws Exception {
         assertEquals("-1", api.getMainfragmentInfo().getA()); // refused: nobody logged in
         assertNull(api.getMainfragmentInfo().getC());
+        assertEquals("<html><body><h3>x</h3></body></html>", HttpClient.getInstance().get(server.platformUrl() + "page?t=x"));
+        try {
+            HttpClient.getInstance().get(server.platformUrl() + "pay/page?orderid=none");
+            fail();
+        } catch (Exception e) {
+            assertEquals("HTTP request is not success,Request code is 404", e.getMessage());
+        }
         UConstants.setServerUrl(server.platformUrl() + "nothing/"); // HTTP 404
         assertNull(api.login("a", "b"));
         server.stop();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -145,6 +146,18 @@ public class CoreTest {
         drag(icon, width - 10, 100);
         assertEquals(width, FloatWindow.layoutParams.x);
 
+        Host.await(() -> true);
+        shadowOf(game).clearNextStartedActivities();
+        touch(icon, MotionEvent.ACTION_DOWN, 0, 100, 200); // a quick drag opens nothing
+        touch(icon, MotionEvent.ACTION_MOVE, 50, 160, 260);
+        touch(icon, MotionEvent.ACTION_UP, 100, 160, 260);
+        Host.await(() -> true);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        touch(icon, MotionEvent.ACTION_DOWN, 200, 160, 260); // a tap does
+        touch(icon, MotionEvent.ACTION_UP, 250, 160, 260);
+        Host.await(() -> true);
+        assertEquals(FloatDetailed.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
         icon.performClick();
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals(FloatDetailed.class.getName(), opened.getComponent().getClassName());
@@ -172,6 +185,13 @@ public class CoreTest {
         FloatWindow.removeFloat();
         com.bririnix.baselibrary.XGApi.getInstance().logout(game);
         assertNull(FloatWindow.floatLayout);
+    }
+
+    /** A touch on the ball at a screen point; the ball's window moves with the finger, so the point in the view stays. */
+    private static void touch(View icon, int action, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        event.setLocation(1, 1);
+        icon.dispatchTouchEvent(event);
     }
 
     private static void drag(View icon, float x, float y) {
@@ -214,5 +234,11 @@ public class CoreTest {
         assertFalse(raw.getAll().containsValue("865123456789012"));
         prefs.removeValue("imei");
         assertEquals("", prefs.getValue("imei"));
+
+        PrefsHelper.prefs = null; // a fresh process whose context wraps another wrapper: no field to redirect
+        PrefsHelper.editor = null;
+        PrefsHelper wrapped = PrefsHelper.getInstance(new ContextWrapper(game.getApplication()));
+        wrapped.putValue("imei", "865123456789013");
+        assertEquals("865123456789013", wrapped.getValue("imei"));
     }
 }
