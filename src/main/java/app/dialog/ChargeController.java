@@ -14,6 +14,7 @@ import com.wancms.sdk.domain.PaymentErrorMsg;
 import com.wancms.sdk.domain.ResultCode;
 import com.wancms.sdk.ui.ChargeActivity;
 import com.wancms.sdk.util.Logger;
+import com.wancms.sdk.util.MResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +82,8 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 // Only code 1 counts as success. Every other code is a failure, and -34 also shows
-                // the server message.
-                if (resultCode.code == 1) {
+                // the server message; a failed request is -1 with the network error.
+                if (resultCode != null && resultCode.code == 1) {
                     RechargeView.sPayEnabled = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = amount;
@@ -92,13 +93,13 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     // as 9.
                     GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "djq", "¥", true, (int) amount);
                 } else {
-                    if (resultCode.code == -34){
+                    if (resultCode != null && resultCode.code == -34){
                         Toast.makeText(activity,resultCode.msg, Toast.LENGTH_SHORT).show();
                     }
                     RechargeView.sPayEnabled = false;
                     PaymentErrorMsg msg = new PaymentErrorMsg();
-                    msg.code = resultCode.code;
-                    msg.msg = resultCode.msg;
+                    msg.code = resultCode == null ? -1 : resultCode.code;
+                    msg.msg = resultCode == null ? context.getString(MResource.getIdByName(context, "string", "net_error")) : resultCode.msg;
                     msg.money = amount;
                     GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "djq", "¥", false, (int) amount);
                     ChargeActivity.paymentListener.paymentError(msg);
@@ -213,7 +214,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (resultCode.code == 1) {
+                    if (resultCode != null && resultCode.code == 1) {
                         RechargeView.sPayEnabled = true;
                         PaymentCallbackInfo info = new PaymentCallbackInfo();
                         info.money = amount;
@@ -222,8 +223,8 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     } else {
                         RechargeView.sPayEnabled = false;
                         PaymentErrorMsg msg = new PaymentErrorMsg();
-                        msg.code = resultCode.code;
-                        msg.msg = resultCode.msg;
+                        msg.code = resultCode == null ? -1 : resultCode.code;
+                        msg.msg = resultCode == null ? context.getString(MResource.getIdByName(context, "string", "net_error")) : resultCode.msg;
                         msg.money = amount;
                         ChargeActivity.paymentListener.paymentError(msg);
                     }

@@ -23,6 +23,7 @@ import com.wancms.sdk.WancmsSDKAppService;
 import com.wancms.sdk.domain.DeductionInfo;
 import com.wancms.sdk.domain.ResultCode;
 import com.wancms.sdk.domain.SetOnSelectDeduction;
+import com.wancms.sdk.ui.ChargeActivity;
 import com.wancms.sdk.util.MResource;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import app.sdk.core.adapter.DeductionAdapter;
 import app.device.ApiClient;
 import app.device.DeviceUtil;
+import app.login.RechargeView;
 
 /**
  * Bottom-anchored, full-width dialog listing deductions from the server; tapping an entry whose
@@ -100,7 +102,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only entries with av "1" are selectable; other taps are ignored and the dialog stays
-        // open. listener must be set before a selectable entry is tapped.
+        // open. listener is set by setOptions, or by onCreateDialog when the dialog is restored.
         if (deductions.get(position).getAv().equals("1")){
             listener.getDeduction(deductions.get(position));
             dismiss();
@@ -183,6 +185,11 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // context must be set first; bindViews, bindList and MResource lookups all use it.
         context = getActivity();
+        // Restored after the screen turned: the payment screen built anew takes the choice.
+        if (listener == null) {
+            RechargeView rechargeView = ((ChargeActivity) getActivity()).rechargeView;
+            setOptions(rechargeView, RechargeView.getMoney(rechargeView));
+        }
         dialog = new Dialog(getActivity(), MResource.getIdByName(context, "style", "style_dialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(MResource.getIdByName(context, "layout", "wancms_fragment_deduction"));

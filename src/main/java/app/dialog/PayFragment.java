@@ -18,6 +18,8 @@ import com.wancms.sdk.ui.WaitConfirmationActivity;
 import com.wancms.sdk.util.UConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -43,7 +45,8 @@ public class PayFragment extends PayBaseFragment {
         discount = intentinfo.getDoubleExtra("discount", 1);
         payMoney = intentinfo.getDoubleExtra("paymoney", 1);
         finalAmount = money * discount;
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // A decimal point in every locale, so the text parses back.
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         finalAmount = Double.valueOf(decimalFormat.format(finalAmount));
         channelId = intentinfo.getStringExtra("cid");
         productName = intentinfo.getStringExtra("productname");

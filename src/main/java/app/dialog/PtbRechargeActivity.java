@@ -13,6 +13,7 @@ import com.wancms.sdk.domain.PaymentCallbackInfo;
 import com.wancms.sdk.domain.PaymentErrorMsg;
 import com.wancms.sdk.domain.ResultCode;
 import com.wancms.sdk.ui.ChargeActivity;
+import com.wancms.sdk.util.MResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +108,8 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    					e.printStackTrace();
 						}
 	    				// Only code 1 counts as success. Any other code is passed to paymentError
-	    				// with the server message.
-	    				if(result.code==1){
+	    				// with the server message; a failed request, as -1 with the network error.
+	    				if(result!=null&&result.code==1){
 	    					RechargeView.sPayEnabled=true;
 	    					PaymentCallbackInfo info=new PaymentCallbackInfo();
 	    					info.money=payMoney;
@@ -117,8 +118,8 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    				}else{
 	    					RechargeView.sPayEnabled=false;
 	    					PaymentErrorMsg msg=new PaymentErrorMsg();
-	    					msg.code=result.code;
-	    					msg.msg=result.msg;
+	    					msg.code=result==null?-1:result.code;
+	    					msg.msg=result==null?context.getString(MResource.getIdByName(context, "string", "net_error")):result.msg;
 	    					msg.money=payMoney;
 	    					ChargeActivity.paymentListener.paymentError(msg);
 	    				}
@@ -204,8 +205,8 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	}
 	
 	/**
-	 * Same order as the price click, without the balance comparison. On a null result the loading
-	 * dialog stays up and the activity stays open.
+	 * Same order as the price click, without the balance comparison. A null result is a failure
+	 * like the price click's.
 	 */
 	public void submitPtbPayment()
 	{
@@ -233,13 +234,12 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 			}
 			@Override
 			protected void onPostExecute(ResultCode result) {
-				if(null!=result){
 					try{
 					LoadingDialog.dismiss();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
-				if(result.code==1){
+				if(result!=null&&result.code==1){
 					RechargeView.sPayEnabled=true;
 					PaymentCallbackInfo info=new PaymentCallbackInfo();
 					info.money=payMoney;
@@ -250,8 +250,8 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				}else{
 					RechargeView.sPayEnabled=false;
 					PaymentErrorMsg msg=new PaymentErrorMsg();
-					msg.code=result.code;
-					msg.msg=result.msg;
+					msg.code=result==null?-1:result.code;
+					msg.msg=result==null?context.getString(MResource.getIdByName(context, "string", "net_error")):result.msg;
 					msg.money=payMoney;
 					ChargeActivity.paymentListener.paymentError(msg);
 					GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "ptb", "¥", false, (int)payMoney);
@@ -261,7 +261,6 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				serviceIntent.putExtra("login_success", "login_success");
 				context.startService(serviceIntent);
 				activity.finish();
-				}
 			}
 		}.execute();
 	}

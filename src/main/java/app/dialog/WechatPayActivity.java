@@ -14,6 +14,8 @@ import com.wancms.sdk.util.MResource;
 import com.wancms.sdk.util.NetworkImpl;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import app.device.DeviceUtil;
 
@@ -69,7 +71,8 @@ public class WechatPayActivity extends PayBaseFragment implements View.OnClickLi
 		 // 3.32667, the result is 3.33.
 		 finalPrice = money * discount;
 		 payMoney=i.getDoubleExtra("paymoney", 1);
-		 finalPrice = Double.valueOf(new DecimalFormat("#.00").format(finalPrice));
+		 // A decimal point in every locale, so the text parses back.
+		 finalPrice = Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(finalPrice));
 		channelId=i.getStringExtra("cid");
 		productName = i.getStringExtra("productname");
 		productDesc = i.getStringExtra("productdesc");

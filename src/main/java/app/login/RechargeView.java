@@ -205,7 +205,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                     getActivity(RechargeView.this).startActivityForResult(zeroIntent, 400);
                 } else {
                     // The channel of the selected row decides the handler. A channelId with no
-                    // case here does nothing when tapped.
+                    // case here only gives the pay button back, so another channel can be tried.
                     switch (channelList.get(getSelectedIndex(RechargeView.this)).channelId) {
                         case 1:
                             PtbRechargeActivity ptbFragment = new PtbRechargeActivity();
@@ -246,6 +246,9 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                             WechatPayFragment weChatPayFragment41 = new WechatPayFragment();
                             weChatPayFragment41.initFromIntent(activity);
                             weChatPayFragment41.startPay();
+                            break;
+                        default:
+                            getPayButton(RechargeView.this).setClickable(true);
                             break;
                     }
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.example.game.GameActivity;
 import com.google.gson.Gson;
 import com.wancms.sdk.WancmsSDKAppService;
 import com.wancms.sdk.domain.DeductionInfo;
+import com.wancms.sdk.util.UConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import app.device.ApiClient;
+import app.device.LoadingDialog;
 import app.dialog.DeductionDialog;
 import app.login.RechargeView;
 import testsupport.Host;
@@ -45,6 +50,7 @@ public class ChargeTest {
     Application app;
     GameActivity game;
     ChargeActivity charge;
+    ActivityController<ChargeActivity> screen;
 
     @Before
     public void login() {
@@ -76,7 +82,8 @@ public class ChargeTest {
         Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = next();
         assertEquals(ChargeActivity.class.getName(), intent.getComponent().getClassName());
-        charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ChargeActivity.class, intent).setup();
+        charge = screen.get();
         Host.await(() -> charge.rechargeView.adapter != null);
         while (shadowOf(charge).getNextStartedActivityForResult() != null) {
         }
@@ -216,9 +223,13 @@ public class ChargeTest {
         assertEquals("com.yswl999.gamebox", box.getComponent().getPackageName());
         assertEquals(9, box.getIntExtra("actionId", 0));
 
-        dialog.listView.performItemClick(null, 0, 0);
-        Host.await(() -> dialog.getDialog() == null);
-        assertEquals("4.00元", text(charge, "values"));
+        screen.recreate(); // turned with the picker open: the restored one serves the new screen
+        charge = screen.get();
+        Host.await(() -> charge.rechargeView.adapter != null);
+        DeductionDialog restored = (DeductionDialog) charge.getSupportFragmentManager().findFragmentByTag(DeductionDialog.class.getName());
+        Host.await(() -> restored.deductions.size() == 2);
+        restored.listView.performItemClick(null, 0, 0);
+        Host.await(() -> restored.getDialog() == null);
         assertEquals("2.00元抵扣券", text(charge, "tv_deduction"));
     }
 
@@ -243,6 +254,38 @@ public class ChargeTest {
         assertEquals("代金券余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
         assertTrue(charge.isFinishing());
+
+        for (int channel : new int[] {1, 2}) { // the order request fails: a failure, and the screen closes
+            open(channel);
+            UConstants.setServerUrl(Host.server.platformUrl() + "nothing/");
+            view(charge, "btn_pay").performClick();
+            Host.await(() -> game.payResult != null);
+            assertEquals(1, game.payResult.getErrorCode());
+            assertTrue(charge.isFinishing() && !LoadingDialog.isShowing());
+            UConstants.setServerUrl(Host.server.platformUrl());
+        }
+
+        open(12, 1); // a listed channel with no handler leaves the pay button working
+        view(charge, "btn_pay").performClick();
+        assertTrue(view(charge, "btn_pay").isClickable());
+    }
+
+    @Test
+    public void paymentsStartUnderADecimalCommaLocale() {
+        Host.install("com.eg.android.AlipayGphone");
+        Host.install("com.tencent.mm");
+        open(3, 22);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            view(charge, "btn_pay").performClick();
+            started(charge, AilipayActivity.class);
+            pick(22);
+            view(charge, "btn_pay").performClick();
+            started(charge, WXH5PayActivity.class);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -344,5 +387,11 @@ public class ChargeTest {
         assertFalse(charge.isFinishing());
         view(charge, "tv_back").performClick();
         assertTrue(charge.isFinishing());
+
+        LoadingDialog.show(charge, "正在加载..."); // a second loading dialog takes the first one's place
+        Dialog first = LoadingDialog.dialog;
+        LoadingDialog.show(charge, "正在充值中...");
+        LoadingDialog.dismiss();
+        assertFalse(first.isShowing() || LoadingDialog.isShowing());
     }
 }
