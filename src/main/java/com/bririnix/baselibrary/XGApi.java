@@ -197,11 +197,14 @@ public class XGApi {
     public void login(Activity activity) {
         MyLog.e(TAG, "------ login start ------");
         SdkLoginResult result = new SdkLoginResult();
-        // With a null activity the proxy is never called.
+        // With a null activity the proxy is never called: the game gets code 4.
         if (activity == null) {
             MyLog.e(TAG, "\u4e0a\u4e0b\u6587\u4e0d\u80fd\u4e3a\u7a7a");
             result.setErrorCode(4);
             result.setErrorMesage("\u4e0a\u4e0b\u6587\u662f\u5fc5\u987b\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a,\u8bf7\u6b63\u786e\u914d\u7f6e");
+            if (this.sdkLoginListener != null) {
+                this.sdkLoginListener.loginResult(result);
+            }
         } else {
             MCHSdkProxy.getInstance().login(activity);
         }

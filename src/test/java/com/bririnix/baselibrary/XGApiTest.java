@@ -24,6 +24,7 @@ import com.example.game.GameActivity;
 import com.wancms.sdk.WancmsSDKAppService;
 import com.wancms.sdk.WancmsSDKManager;
 import com.wancms.sdk.ui.ChargeActivity;
+import com.wancms.sdk.domain.LoginErrorMsg;
 import com.wancms.sdk.ui.LoginActivity;
 
 import org.junit.Before;
@@ -153,6 +154,11 @@ public class XGApiTest {
 
         XGApi.getInstance().login(null);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        game.loginResult = null;
+        game.login();
+        LoginActivity.loginListener.loginError(new LoginErrorMsg()); // the channel's login fails
+        assertEquals(1, game.loginResult.getErrorCode());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.bririnix.baselibrary.constant.LoginContants;
 import com.bririnix.baselibrary.entity.GamePropsInfo;
 import com.bririnix.baselibrary.entity.RolesInfo;
 import com.bririnix.baselibrary.entity.SdkInitResult;
+import com.bririnix.baselibrary.entity.SdkLoginResult;
 import com.bririnix.baselibrary.entity.SdkPayResult;
 import com.bririnix.baselibrary.http.entity.PayCreateEntity;
 import com.bririnix.baselibrary.http.request.SubmitRoleRequest;
@@ -116,6 +117,11 @@ public class MCHSdkProxy {
 
             @Override
             public void loginError(LoginErrorMsg loginErrorMsg) {
+                // The channel's failure reaches the game as code 1, as a failed payment does.
+                SdkLoginResult loginResult = new SdkLoginResult();
+                loginResult.setErrorCode(1);
+                loginResult.setErrorMesage("登录失败");
+                UserLoginEvent.getInstance().returnLoginResult(loginResult);
             }
         });
 
