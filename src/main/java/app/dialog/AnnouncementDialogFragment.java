@@ -38,6 +38,14 @@ public class AnnouncementDialogFragment extends DialogFragment {
 
     public View rootView;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style takes effect only when set before the dialog is created.
+        int progressDialog = MResource.getIdByName(getActivity(), "style", "MyDialog");
+        setStyle(STYLE_NO_TITLE, progressDialog);  // 无标题风格
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -60,8 +68,6 @@ public class AnnouncementDialogFragment extends DialogFragment {
         // whatever the window attributes already hold.
         getDialog().getWindow().setLayout(metrics.widthPixels, getDialog().getWindow().getAttributes().height);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        int progressDialog = MResource.getIdByName(context, "style", "MyDialog");
-        setStyle(STYLE_NO_TITLE, progressDialog);  // 无标题风格
         Dialog dialog = getDialog();
         // Outside touches, cancel and the back key are all blocked, so the close button is the
         // only way out, and it only notifies the listener.
