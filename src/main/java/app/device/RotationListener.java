@@ -41,7 +41,7 @@ public class RotationListener implements SensorEventListener {
         currentTime = (double)System.currentTimeMillis();
         double diff = currentTime - lastToggleTime;
         if ((double)z > 9.0D && diff > 2000.0D) {
-            WancmsSDKAppService.n = true;
+            WancmsSDKAppService.shaken = true;
             if (shakeActive) {
                 if (WancmsSDKAppService.floatOpen) {
                     FloatWindow.showFloat();

@@ -167,9 +167,9 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                 }
                 if (resultCode.code == 1) {
                     try {
-                        // A parse failure leaves WancmsSDKAppService.m unchanged, but the message
+                        // A parse failure leaves WancmsSDKAppService.voucherBalance unchanged, but the message
                         // still shows and the throttle still resets.
-                        WancmsSDKAppService.m = ChargeController.this.parseAmount(resultCode.data);
+                        WancmsSDKAppService.voucherBalance = ChargeController.this.parseAmount(resultCode.data);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     }
                 } else if (resultCode.code == -2) {
                     // Code -2 sets the value to 0.
-                    WancmsSDKAppService.m = 0;
+                    WancmsSDKAppService.voucherBalance = 0;
                 }
                 Toast.makeText(context, resultCode.msg == null ? "代金券刷新失败" : resultCode.msg, Toast.LENGTH_SHORT).show();
                 lastRefreshTime = System.currentTimeMillis();
@@ -191,10 +191,10 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (priceView != null && v.getId() == this.priceView.getId()) {
-            // Non-numeric title text throws here. An amount above WancmsSDKAppService.m returns
+            // Non-numeric title text throws here. An amount above WancmsSDKAppService.voucherBalance returns
             // before any request is sent.
             amount = (double) Double.parseDouble(titleView.getText().toString());
-            if (amount > WancmsSDKAppService.m) {
+            if (amount > WancmsSDKAppService.voucherBalance) {
                 Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -703,7 +703,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                     break;
                 case 2:
                     holder.nameText.setText(channelList.get(position).channelDes);
-                    holder.balanceText.setText("(余额:"+roundMoney(WancmsSDKAppService.m)+")");
+                    holder.balanceText.setText("(余额:"+roundMoney(WancmsSDKAppService.voucherBalance)+")");
                     holder.iconImage.setImageResource(MResource.getIdByName(getAppContext(RechargeView.this),
                             "drawable", "wancms_djqnormol_btn"));
                     break;

@@ -35,9 +35,9 @@ public class WancmsSDKAppService extends Service {
 	/** Platform-coin balance. */
 	public static double balance;
 	/** Voucher balance. */
-	public static double m;
+	public static double voucherBalance;
 	/** Set once the device was shaken (RotationListener). */
-	public static boolean n;
+	public static boolean shaken;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -77,9 +77,9 @@ public class WancmsSDKAppService extends Service {
 					balance = parseAmount(results[0].data, balance);
 				}
 				if (results[1] != null && results[1].code == 1) {
-					m = parseAmount(results[1].data, m);
+					voucherBalance = parseAmount(results[1].data, voucherBalance);
 				}
-				Logger.msg("balance:" + balance + " voucher:" + m);
+				Logger.msg("balance:" + balance + " voucher:" + voucherBalance);
 			}
 		}.execute();
 	}

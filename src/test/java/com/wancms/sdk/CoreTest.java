@@ -54,7 +54,7 @@ public class CoreTest {
         WancmsSDKAppService.userInfo = null;
         WancmsSDKAppService.floatOpen = true;
         WancmsSDKAppService.balance = 0;
-        WancmsSDKAppService.m = 0;
+        WancmsSDKAppService.voucherBalance = 0;
         RotationListener.shakeActive = false;
         RotationListener.lastToggleTime = 0;
         HumeSDK.channel = "";
@@ -214,7 +214,7 @@ public class CoreTest {
         Intent started = app.getNextStartedService();
         assertEquals("login_success", started.getStringExtra("login_success"));
         Robolectric.buildService(WancmsSDKAppService.class, started).create().startCommand(0, 1);
-        Host.await(() -> WancmsSDKAppService.balance == 30 && WancmsSDKAppService.m == 12.5);
+        Host.await(() -> WancmsSDKAppService.balance == 30 && WancmsSDKAppService.voucherBalance == 12.5);
 
         Host.controller.resume().pause().stop().destroy(); // onDestroy: recycle
         assertNull(FloatWindow.floatLayout);

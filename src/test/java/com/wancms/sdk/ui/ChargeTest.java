@@ -151,7 +151,7 @@ public class ChargeTest {
         Host.server.platform.creditVoucher(USER, 3);
         Robolectric.buildService(WancmsSDKAppService.class, new Intent().putExtra("login_success", "login_success"))
                 .create().startCommand(0, 1);
-        Host.await(() -> WancmsSDKAppService.balance == 25 && WancmsSDKAppService.m == 3);
+        Host.await(() -> WancmsSDKAppService.balance == 25 && WancmsSDKAppService.voucherBalance == 3);
         open(1, 2, 3);
         assertEquals("60 gems", text(charge, "PropName"));
         assertEquals("60.0平台币", text(charge, "price"));
