@@ -192,12 +192,12 @@ public class DeviceUtil {
 		return "";
 	}
 	/**
-	 * 判断微信支付插件是否安装
+	 * 判断应用是否安装（按包名取应用信息）
 	 * @param context
 	 * @param packageName
 	 * @return true 为已安装，false 为未安装
 	 */
-	public static boolean isWechatPayInstalled(Context context, String packageName) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		boolean isInstalled;
 		try {
 			PackageManager packageManager = context.getPackageManager();

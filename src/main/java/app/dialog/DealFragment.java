@@ -101,7 +101,7 @@ public class DealFragment extends Fragment {
         dealLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean wechatPayInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
+                boolean wechatPayInstalled = DeviceUtil.isAppInstalled(getActivity(), "com.yswl999.gamebox");
                 if (wechatPayInstalled) {
                     //判断盒子应用是否正在运行
                     boolean isRuning = DeviceUtil.isProcessRunning(getActivity(), "com.yswl999.gamebox");
@@ -160,7 +160,7 @@ public class DealFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean wechatPayInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
+                boolean wechatPayInstalled = DeviceUtil.isAppInstalled(getActivity(), "com.yswl999.gamebox");
                 if (wechatPayInstalled) {
                     //判断盒子应用是否正在运行
                     boolean isRuning = DeviceUtil.isProcessRunning(getActivity(), "com.yswl999.gamebox");

@@ -150,7 +150,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
             public void onClick(View v) {
                 // Open the game box app (restarting it if it is running), otherwise open its download page
                 Intent intent;
-                if (DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox")){
+                if (DeviceUtil.isAppInstalled(context, "com.yswl999.gamebox")){
                     // A running box process is killed so the launch below starts it fresh.
                     if (DeviceUtil.isProcessRunning(context,"com.yswl999.gamebox")){
                         ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);

@@ -70,7 +70,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
         if (ivImage.getId() == v.getId()) {
             // If the package is installed, its launch intent is started. Otherwise a web page
             // opens with WancmsSDKAppService.agent passed as the ag query value.
-            boolean b = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
+            boolean b = DeviceUtil.isAppInstalled(context, "com.yswl999.gamebox");
             if (b) {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.yswl999.gamebox");
                 Bundle bundle = new Bundle();
@@ -88,7 +88,7 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
 
 
         if (tvGuide.getId() == v.getId()) {
-            boolean b = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
+            boolean b = DeviceUtil.isAppInstalled(context, "com.yswl999.gamebox");
             if (!b) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");

@@ -40,7 +40,7 @@ public class BoxLoginView {
     public void launchBox() {
         // An ActivityNotFoundException means an installed box lacks QuickLoginActivity, and the
         // toast asks for the newest version. The result comes back with request code 9629.
-        if (DeviceUtil.isWechatPayInstalled(activity, "com.boxvendor.gamebox")) {
+        if (DeviceUtil.isAppInstalled(activity, "com.boxvendor.gamebox")) {
             try {
                 Intent intent = new Intent();
                 intent.setClassName("com.boxvendor.gamebox", "com.boxvendor.gamebox.ui.QuickLoginActivity");

@@ -117,7 +117,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 // If the box package is installed, restart it with an actionId extra. Otherwise
                 // open its download page in a browser, passing WancmsSDKAppService.agent as the ag
                 // parameter.
-                if (DeviceUtil.isWechatPayInstalled(getAppContext(RechargeView.this), "com.boxvendor.gamebox")) {
+                if (DeviceUtil.isAppInstalled(getAppContext(RechargeView.this), "com.boxvendor.gamebox")) {
 
                     // 获取运行的APP进程
                     ActivityManager am = (ActivityManager) getAppContext(RechargeView.this).getSystemService(Context.ACTIVITY_SERVICE);

@@ -68,9 +68,9 @@ public class DeviceUtilTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
         assertTrue(DeviceUtil.isPackageInstalled(app, "COM.Tencent.MM"));
-        assertTrue(DeviceUtil.isWechatPayInstalled(app, "com.tencent.mm"));
+        assertTrue(DeviceUtil.isAppInstalled(app, "com.tencent.mm"));
         assertFalse(DeviceUtil.isPackageInstalled(app, "com.eg.android.AlipayGphone"));
-        assertFalse(DeviceUtil.isWechatPayInstalled(app, "com.eg.android.AlipayGphone"));
+        assertFalse(DeviceUtil.isAppInstalled(app, "com.eg.android.AlipayGphone"));
 
         ActivityManager.RunningAppProcessInfo box = new ActivityManager.RunningAppProcessInfo();
         box.processName = "com.yswl999.gamebox";
