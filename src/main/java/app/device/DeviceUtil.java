@@ -70,19 +70,19 @@ public class DeviceUtil {
 						if (subId != null && !subId.equals("")) {
 							if (subId.startsWith("46000") || subId.startsWith("46002")) {
 								deviceMsg.ProvidersName = "中国移动";
-								deviceMsg.userip = tm.getNetworkType();
+								deviceMsg.networkType = tm.getNetworkType();
 							} else if (subId.startsWith("46001")) {
 								deviceMsg.ProvidersName = "中国联通";
-								deviceMsg.userip = tm.getNetworkType();
+								deviceMsg.networkType = tm.getNetworkType();
 							} else if (subId.startsWith("46003")) {
 								deviceMsg.ProvidersName = "中国电信";
 							}
-							// With a SIM present, userip always ends up as the network type.
+							// With a SIM present, networkType is always set, whatever the prefix.
 							// ProvidersName stays unset for a prefix not listed above.
-							deviceMsg.userip = tm.getNetworkType();
+							deviceMsg.networkType = tm.getNetworkType();
 						} else {// 没有sim卡
 							deviceMsg.ProvidersName = "设备无sim卡";
-							deviceMsg.userip = tm.getNetworkType();
+							deviceMsg.networkType = tm.getNetworkType();
 						}
 					break;
 				case 2:
@@ -95,13 +95,13 @@ public class DeviceUtil {
 					deviceMsg.imeil = getAndroidId;
 					PrefsHelper.getInstance(context).putValue("imei", getAndroidId);
 					deviceMsg.ProvidersName = "用户拒绝提供运营商信息";
-					deviceMsg.userip = 0;
+					deviceMsg.networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 					break;
 				case 3:
-					// No identifiers at all: imeil is "0" and userip is 0.
+					// No identifiers at all: imeil is "0" and networkType is 0.
 					deviceMsg.imeil = "0";
 					deviceMsg.ProvidersName = "用户拒绝提供运营商信息";
-					deviceMsg.userip = 0;
+					deviceMsg.networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 					break;
 				case 4:
 					deviceMsg.imeil = tm.getDeviceId();// 5 通过TM获取IMEI号
@@ -109,17 +109,17 @@ public class DeviceUtil {
 					if (subscriberId != null && !subscriberId.equals("")) {// 有sim卡
 						if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002")) {
 							deviceMsg.ProvidersName = "中国移动";
-							deviceMsg.userip = tm.getNetworkType();
+							deviceMsg.networkType = tm.getNetworkType();
 						} else if (subscriberId.startsWith("46001")) {
 							deviceMsg.ProvidersName = "中国联通";
-							deviceMsg.userip = tm.getNetworkType();
+							deviceMsg.networkType = tm.getNetworkType();
 						} else if (subscriberId.startsWith("46003")) {
 							deviceMsg.ProvidersName = "中国电信";
 						}
-						deviceMsg.userip = tm.getNetworkType();
+						deviceMsg.networkType = tm.getNetworkType();
 					} else {// 没有sim卡
 						deviceMsg.ProvidersName = "设备无sim卡";
-						deviceMsg.userip = tm.getNetworkType();
+						deviceMsg.networkType = tm.getNetworkType();
 					}
 					break;
 				default:

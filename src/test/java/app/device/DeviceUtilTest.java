@@ -43,7 +43,7 @@ public class DeviceUtilTest {
             DeviceMsg unicom = DeviceUtil.getDeviceMsg(app, 1);
             assertEquals("865000000000001", unicom.imeil);
             assertEquals("中国联通", unicom.ProvidersName);
-            assertEquals(TelephonyManager.NETWORK_TYPE_LTE, unicom.userip);
+            assertEquals(TelephonyManager.NETWORK_TYPE_LTE, unicom.networkType);
             tm.setSubscriberId("460039999999999");
             assertEquals("中国电信", DeviceUtil.getDeviceMsg(app, 4).ProvidersName);
             tm.setSubscriberId("310260000000000");
@@ -53,7 +53,7 @@ public class DeviceUtilTest {
 
             DeviceMsg androidId = DeviceUtil.getDeviceMsg(app, 2);
             assertEquals(androidId.imeil, PrefsHelper.getInstance(app).getValue("imei"));
-            assertEquals(0, androidId.userip);
+            assertEquals(0, androidId.networkType);
             assertEquals("0", DeviceUtil.getDeviceMsg(app, 3).imeil);
             assertNull(DeviceUtil.getDeviceMsg(app, 5).imeil);
         } finally {

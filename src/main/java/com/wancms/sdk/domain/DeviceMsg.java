@@ -9,5 +9,5 @@ public class DeviceMsg {
 	public String dpi;
 	public String imeil;
 	public String ProvidersName;
-	public int userip;
+	public int networkType;
 }
