@@ -144,7 +144,7 @@ public class ApiClient {
 	}
 
 	/** Voucher balance (json: z appid, c gameid, b username); data is the amount, code -2 no account. */
-	public ResultCode refreshCouponBalance(String json) {
+	public ResultCode queryVoucherBalance(String json) {
 		return toResultCode(post("pay/voucher_balance", json));
 	}
 

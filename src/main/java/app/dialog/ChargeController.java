@@ -155,7 +155,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return ApiClient.getInstance(context).refreshCouponBalance(object.toString());
+                return ApiClient.getInstance(context).queryVoucherBalance(object.toString());
             }
 
             @Override

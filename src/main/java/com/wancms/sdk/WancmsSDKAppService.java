@@ -68,7 +68,7 @@ public class WancmsSDKAppService extends Service {
 					e.printStackTrace();
 				}
 				ApiClient client = ApiClient.getInstance(WancmsSDKAppService.this);
-				return new ResultCode[]{client.queryBalance(coin.toString()), client.refreshCouponBalance(voucher.toString())};
+				return new ResultCode[]{client.queryBalance(coin.toString()), client.queryVoucherBalance(voucher.toString())};
 			}
 
 			@Override
