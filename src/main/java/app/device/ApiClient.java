@@ -61,14 +61,14 @@ public class ApiClient {
 	}
 
 	/**
-	 * The user's coupons (json: z username, e gameid, f agent, b appid, mm amount); Dedumdatas holds
+	 * The user's coupons (json: z username, e gameid, f agent, b appid, mm amount); deductions holds
 	 * them, av "1" for those usable on the amount.
 	 */
 	public ResultCode getDeductions(String json) {
 		JsonObject answer = post("coupon/list", json);
 		ResultCode result = toResultCode(answer);
 		if (result != null && answer.get("c") != null && answer.get("c").isJsonArray()) {
-			result.Dedumdatas = gson.fromJson(answer.get("c"), new TypeToken<List<DeductionInfo>>() {
+			result.deductions = gson.fromJson(answer.get("c"), new TypeToken<List<DeductionInfo>>() {
 			}.getType());
 		}
 		return result;

@@ -89,8 +89,8 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
             public void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
                 // A null or empty list leaves the list and adapter untouched.
-                if (resultCode.Dedumdatas != null && resultCode.Dedumdatas.size() > 0){
-                    deductions.addAll(resultCode.Dedumdatas);
+                if (resultCode.deductions != null && resultCode.deductions.size() > 0){
+                    deductions.addAll(resultCode.deductions);
                     // The adapter must already exist here, which bindList ensures by creating it
                     // before starting the load.
                     adapter.notifyDataSetChanged();

@@ -62,7 +62,7 @@ public class ApiClientTest {
         assertEquals("1", api.receiveGift(gifts.getLists().get(0).getId()).getA());
         assertEquals(4, api.getChannels("1001").size());
         server.platform.addCoupon("player1", "满10减5", 5, 10);
-        assertEquals("满10减5", api.getDeductions("{\"z\":\"player1\",\"mm\":20}").Dedumdatas.get(0).getName());
+        assertEquals("满10减5", api.getDeductions("{\"z\":\"player1\",\"mm\":20}").deductions.get(0).getName());
     }
 
     @Test

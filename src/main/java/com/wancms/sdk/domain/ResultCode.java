@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A platform-server answer: code ("a"), msg ("b") and data ("c", as text; JSON text when it is
- * an object). username and password come with a registration, Dedumdatas with the coupon list.
+ * an object). username and password come with a registration, deductions with the coupon list.
  */
 public class ResultCode {
 	public int code;
@@ -12,5 +12,5 @@ public class ResultCode {
 	public String data;
 	public String username;
 	public String password;
-	public List<DeductionInfo> Dedumdatas;
+	public List<DeductionInfo> deductions;
 }
