@@ -36,8 +36,8 @@ public class HttpClient {
 		String tempLine = null;
 
 		conn = openConnection(new URL(url));
-		((HttpURLConnection) conn).setRequestProperty("Accept-Charset", charset);
-		((HttpURLConnection) conn).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.setRequestProperty("Accept-Charset", charset);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 		if (((HttpURLConnection) conn).getResponseCode() >= 300) {
 			throw new Exception("HTTP request is not success,Request code is " + ((HttpURLConnection) conn).getResponseCode());

@@ -26,7 +26,7 @@ public class RotationListener implements SensorEventListener {
         float z = -values[2];
         float magnitude = x * x + y * y;
         if (4.0F * magnitude >= z * z) {
-            int i = 90 - Math.round((float)Math.atan2((double)(-y), (double)x) * 57.29578F);
+            int i = 90 - Math.round((float)Math.atan2(-y, x) * 57.29578F);
 
             while(i >= 360) {
                 i -= 360;
@@ -38,9 +38,9 @@ public class RotationListener implements SensorEventListener {
         }
 
         // toggles the float window when z exceeds 9, at most once every 2 seconds
-        currentTime = (double)System.currentTimeMillis();
+        currentTime = System.currentTimeMillis();
         double diff = currentTime - lastToggleTime;
-        if ((double)z > 9.0D && diff > 2000.0D) {
+        if (z > 9.0D && diff > 2000.0D) {
             WancmsSDKAppService.shaken = true;
             if (shakeActive) {
                 if (WancmsSDKAppService.floatOpen) {
