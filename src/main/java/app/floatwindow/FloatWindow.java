@@ -5,6 +5,7 @@ import app.device.DisplayUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class FloatWindow {
         Log.e("FloatActivity", "mWindowManager--->" + windowManager);
 
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;    //不需要获取焦点
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;   //调整悬浮窗的起始点（从左上角开始）
         // 悬浮窗悬浮的位置是相对于父布局的x,y
