@@ -83,7 +83,7 @@ public class WechatPayActivity extends PayBaseFragment implements View.OnClickLi
 	public void startWechatPay(){
 		Logger.msg("确定微信支付");
 		// The network check comes first, so an offline device never reaches the install check.
-		if (!NetworkImpl.isNetWorkConneted(activity)) {
+		if (!NetworkImpl.isNetworkConnected(activity)) {
 			Toast.makeText(activity, context.getString(MResource.getIdByName(context, "string", "net_error")),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -118,7 +118,7 @@ public class WechatPayActivity extends PayBaseFragment implements View.OnClickLi
 		// Handles only the price view, never the title view.
 		if(v.getId()!=titleView.getId()&&v.getId()==priceView.getId()){
 			Logger.msg("确定微信支付");
-			if (!NetworkImpl.isNetWorkConneted(activity)) {
+			if (!NetworkImpl.isNetworkConnected(activity)) {
 				Toast.makeText(activity, context.getString(MResource.getIdByName(context, "string", "net_error")),
 						Toast.LENGTH_SHORT).show();
 				return;

@@ -54,7 +54,7 @@ public class WechatPayFragment extends PayBaseFragment implements View.OnClickLi
         }
 
         // 判断网络
-        if (!NetworkImpl.isNetWorkConneted(activity)) {
+        if (!NetworkImpl.isNetworkConnected(activity)) {
             Toast.makeText(activity, context.getString(MResource.getIdByName(activity, "string", "net_error")), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -111,7 +111,7 @@ public class WechatPayFragment extends PayBaseFragment implements View.OnClickLi
             Logger.msg("确定微信支付");
 
             // 判断网络
-            if (!NetworkImpl.isNetWorkConneted(activity)) {
+            if (!NetworkImpl.isNetworkConnected(activity)) {
                 Toast.makeText(activity, context.getString(MResource.getIdByName(context, "string", "net_error")), Toast.LENGTH_SHORT).show();
                 return;
             }

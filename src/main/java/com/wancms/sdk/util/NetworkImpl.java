@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkImpl {
 	/** True while the device has a connected network. */
-	public static boolean isNetWorkConneted(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
