@@ -11,7 +11,7 @@ import com.wancms.sdk.WancmsSDKAppService;
 public class RotationListener implements SensorEventListener {
     public static double currentTime;
     public static double lastToggleTime = 0.0D;
-    public static boolean shakeActive = false;
+    public static boolean hiddenByShake = false;
 
     public RotationListener() {
     }
@@ -42,14 +42,14 @@ public class RotationListener implements SensorEventListener {
         double diff = currentTime - lastToggleTime;
         if (z > 9.0D && diff > 2000.0D) {
             WancmsSDKAppService.shaken = true;
-            if (shakeActive) {
+            if (hiddenByShake) {
                 if (WancmsSDKAppService.floatOpen) {
                     FloatWindow.showFloat();
-                    shakeActive = false;
+                    hiddenByShake = false;
                 }
             } else {
                 FloatWindow.hideFloat();
-                shakeActive = true;
+                hiddenByShake = true;
             }
 
             lastToggleTime = currentTime;

@@ -55,7 +55,7 @@ public class CoreTest {
         WancmsSDKAppService.floatOpen = true;
         WancmsSDKAppService.balance = 0;
         WancmsSDKAppService.voucherBalance = 0;
-        RotationListener.shakeActive = false;
+        RotationListener.hiddenByShake = false;
         RotationListener.lastToggleTime = 0;
         HumeSDK.channel = "";
         FloatWindow.floatLayout = null;
