@@ -88,12 +88,12 @@ public class DeviceUtil {
 				case 2:
 					// Android ID path: a null ID becomes "0", and the value is also saved under
 					// the "imei" preference key.
-					String getAndroidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
-					if (getAndroidId == null) {
-						getAndroidId = "0";
+					String androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+					if (androidId == null) {
+						androidId = "0";
 					}
-					deviceMsg.imeil = getAndroidId;
-					PrefsHelper.getInstance(context).putValue("imei", getAndroidId);
+					deviceMsg.imeil = androidId;
+					PrefsHelper.getInstance(context).putValue("imei", androidId);
 					deviceMsg.ProvidersName = "用户拒绝提供运营商信息";
 					deviceMsg.networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 					break;
@@ -142,7 +142,7 @@ public class DeviceUtil {
 		// the first and second underscore is returned, so "META-INF/gamechannel_abc_1" gives
 		// "abc".
 		String sourceDir = context.getApplicationInfo().sourceDir;
-		ZipFile zipFile = null;;
+		ZipFile zipFile = null;
 		String channelEntry = "";
 		try
 		{
@@ -247,8 +247,8 @@ public class DeviceUtil {
 			e.printStackTrace();
 		}
 	}
-	public static boolean isPackageInstalled(Context mContext,String packageName){
-		List<PackageInfo> pinfo = mContext.getPackageManager().getInstalledPackages(0);
+	public static boolean isPackageInstalled(Context context,String packageName){
+		List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
 		if(null != pinfo){
 			for (int i = 0;i < pinfo.size();i++){
 				// Package names are compared case-insensitively.
@@ -268,13 +268,13 @@ public class DeviceUtil {
 		mWebView.destroy();
 		return userAgent;
 	}
-	public static boolean isProcessRunning(Context context, String proessName) {
+	public static boolean isProcessRunning(Context context, String processName) {
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> lists = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : lists) {
 			// Process names must match exactly.
-			if (appProcess.processName.equals(proessName)) {
+			if (appProcess.processName.equals(processName)) {
 				isRunning = true;
 				break;
 			}
