@@ -40,20 +40,20 @@ public class AggregatorApi {
     void register(HttpServer http, String base) {
         http.createContext(base, exchange -> {
             String action = exchange.getRequestURI().getPath().substring(base.length());
-            Map<String, String> p = gson.fromJson(
+            Map<String, String> params = gson.fromJson(
                     new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8),
                     new TypeToken<Map<String, String>>() {}.getType());
-            if (p == null) {
-                p = new HashMap<>();
+            if (params == null) {
+                params = new HashMap<>();
             }
             JsonObject answer;
             synchronized (this) {
                 if (action.equals("login")) {
-                    answer = login(p);
+                    answer = login(params);
                 } else if (action.equals("order")) {
-                    answer = order(p);
+                    answer = order(params);
                 } else if (action.equals("role")) {
-                    answer = role(p);
+                    answer = role(params);
                 } else {
                     answer = reply(404, "unknown action " + action, null);
                 }
@@ -67,56 +67,56 @@ public class AggregatorApi {
         return new ArrayList<>(roles);
     }
 
-    private JsonObject login(Map<String, String> p) {
-        if (empty(p.get("username")) || empty(p.get("gameid")) || empty(p.get("channel_uid"))) {
+    private JsonObject login(Map<String, String> params) {
+        if (empty(params.get("username")) || empty(params.get("gameid")) || empty(params.get("channel_uid"))) {
             return reply(1001, "登录参数错误", null);
         }
-        String key = p.get("gameid") + "/" + p.get("channel_uid");
+        String key = params.get("gameid") + "/" + params.get("channel_uid");
         String userId = users.get(key);
         if (userId == null) {
             userId = String.valueOf(100001 + users.size());
             users.put(key, userId);
-            channelUsers.add(p.get("channel_uid"));
+            channelUsers.add(params.get("channel_uid"));
         }
         JsonObject data = new JsonObject();
         data.addProperty("userId", userId);
-        data.addProperty("account", p.get("username"));
+        data.addProperty("account", params.get("username"));
         return reply(0, "登录成功", data);
     }
 
-    private JsonObject order(Map<String, String> p) {
-        if (empty(p.get("user_id")) || !users.containsValue(p.get("user_id"))) {
+    private JsonObject order(Map<String, String> params) {
+        if (empty(params.get("user_id")) || !users.containsValue(params.get("user_id"))) {
             return reply(1002, "用户未登录", null);
         }
-        if (empty(p.get("game_order_id"))) {
+        if (empty(params.get("game_order_id"))) {
             return reply(1003, "缺少游戏订单号", null);
         }
         int price;
         try {
-            price = Integer.parseInt(p.get("price"));
+            price = Integer.parseInt(params.get("price"));
         } catch (NumberFormatException e) {
             price = 0;
         }
         if (price <= 0) {
             return reply(1004, "订单金额错误", null);
         }
-        Map<String, String> order = new HashMap<>(p);
-        order.put("orderNo", String.format("XG%s%06d", p.get("appid"), orders.size() + 1));
+        Map<String, String> order = new HashMap<>(params);
+        order.put("orderNo", String.format("XG%s%06d", params.get("appid"), orders.size() + 1));
         orders.add(order);
         JsonObject data = new JsonObject();
         data.addProperty("orderNo", order.get("orderNo"));
-        data.addProperty("extraParam", p.get("game_order_id"));
+        data.addProperty("extraParam", params.get("game_order_id"));
         return reply(0, "下单成功", data);
     }
 
-    private JsonObject role(Map<String, String> p) {
-        if (!channelUsers.contains(p.get("channel_uid"))) {
+    private JsonObject role(Map<String, String> params) {
+        if (!channelUsers.contains(params.get("channel_uid"))) {
             return reply(1002, "用户未登录", null);
         }
-        if (empty(p.get("role_id"))) {
+        if (empty(params.get("role_id"))) {
             return reply(1005, "缺少角色id", null);
         }
-        roles.add(new HashMap<>(p));
+        roles.add(new HashMap<>(params));
         return reply(0, "提交成功", null);
     }
 

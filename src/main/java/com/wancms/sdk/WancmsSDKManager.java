@@ -66,12 +66,12 @@ public class WancmsSDKManager {
 	}
 
 	/**
-	 * Opens the login screen: flag true shows the quick-register page first, false the phone page.
+	 * Opens the login screen: quickRegisterFirst true shows the quick-register page first, false the phone page.
 	 */
-	public void showLogin(Activity activity, boolean flag, OnLoginListener listener) {
+	public void showLogin(Activity activity, boolean quickRegisterFirst, OnLoginListener listener) {
 		LoginActivity.loginListener = listener;
 		Intent intent = new Intent(activity, LoginActivity.class);
-		intent.putExtra("flag", flag);
+		intent.putExtra("flag", quickRegisterFirst);
 		activity.startActivity(intent);
 	}
 
