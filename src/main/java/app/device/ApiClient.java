@@ -251,7 +251,7 @@ public class ApiClient {
 		body.addProperty("gameid", WancmsSDKAppService.gameid);
 		body.addProperty("agent", WancmsSDKAppService.agent);
 		if (WancmsSDKAppService.deviceInfo != null) {
-			body.addProperty("imei", WancmsSDKAppService.deviceInfo.imeil);
+			body.addProperty("imei", WancmsSDKAppService.deviceInfo.imei);
 			body.addProperty("device", WancmsSDKAppService.deviceInfo.devicename);
 		}
 		return body;

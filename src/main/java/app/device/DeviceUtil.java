@@ -35,7 +35,7 @@ import java.util.zip.ZipFile;
 public class DeviceUtil {
 	/**
 	 * Fills a DeviceMsg from system services. keynum matters only below Android 10, where it picks
-	 * how imeil and the carrier fields are read; any value outside 1 to 4 leaves them unset.
+	 * how imei and the carrier fields are read; any value outside 1 to 4 leaves them unset.
 	 */
 	public static DeviceMsg getDeviceMsg(Context context,int keynum) {
 		DeviceMsg deviceMsg = new DeviceMsg();
@@ -55,17 +55,17 @@ public class DeviceUtil {
 		deviceMsg.dpi = dm.ydpi + "*" + dm.xdpi + "";// 像素纵向*横向
 		// Android 10 执行逻辑
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-			// From Android 10 on, imeil is the UUID from DeviceIdProvider, whatever keynum is.
-			deviceMsg.imeil = DeviceIdProvider.getInstance(context).getDeviceUuid().toString();
+			// From Android 10 on, imei is the UUID from DeviceIdProvider, whatever keynum is.
+			deviceMsg.imei = DeviceIdProvider.getInstance(context).getDeviceUuid().toString();
 			Log.i("Tobin", "获取UUID：" + DeviceIdProvider.getInstance(context).getDeviceUuid());
-			Logger.msg("获取UUID："+deviceMsg.imeil);
+			Logger.msg("获取UUID："+deviceMsg.imei);
 		} else {
 			// Android 10 以下执行逻辑
 			switch (keynum){
 				// Cases 1 and 4 read the IMEI and pick the carrier label from the prefix of the
 				// subscriber ID.
 				case 1:
-						deviceMsg.imeil = tm.getDeviceId();// 5 通过TM获取IMEI号
+						deviceMsg.imei = tm.getDeviceId();// 5 通过TM获取IMEI号
 						String subId = tm.getSubscriberId();
 						if (subId != null && !subId.equals("")) {
 							if (subId.startsWith("46000") || subId.startsWith("46002")) {
@@ -92,19 +92,19 @@ public class DeviceUtil {
 					if (androidId == null) {
 						androidId = "0";
 					}
-					deviceMsg.imeil = androidId;
+					deviceMsg.imei = androidId;
 					PrefsHelper.getInstance(context).putValue("imei", androidId);
 					deviceMsg.ProvidersName = "用户拒绝提供运营商信息";
 					deviceMsg.networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 					break;
 				case 3:
-					// No identifiers at all: imeil is "0" and networkType is 0.
-					deviceMsg.imeil = "0";
+					// No identifiers at all: imei is "0" and networkType is 0.
+					deviceMsg.imei = "0";
 					deviceMsg.ProvidersName = "用户拒绝提供运营商信息";
 					deviceMsg.networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 					break;
 				case 4:
-					deviceMsg.imeil = tm.getDeviceId();// 5 通过TM获取IMEI号
+					deviceMsg.imei = tm.getDeviceId();// 5 通过TM获取IMEI号
 					String subscriberId = tm.getSubscriberId();
 					if (subscriberId != null && !subscriberId.equals("")) {// 有sim卡
 						if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002")) {
@@ -125,7 +125,7 @@ public class DeviceUtil {
 				default:
 					break;
 			}
-			Logger.msg("获取UUID33："+deviceMsg.imeil);
+			Logger.msg("获取UUID33："+deviceMsg.imei);
 		}
 		return deviceMsg;
 	}

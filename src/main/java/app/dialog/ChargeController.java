@@ -67,8 +67,8 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
             public ResultCode doInBackground(Void... voids) {
                 ApiClient client = ApiClient.getInstance(context);
                 // The stored "imei" preference is used unless it is empty, in which case
-                // WancmsSDKAppService.deviceInfo.imeil is sent.
-                return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+                // WancmsSDKAppService.deviceInfo.imei is sent.
+                return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imei:PrefsHelper.getInstance(context).getValue("imei"),
                         WancmsSDKAppService.appid, WancmsSDKAppService.agent, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, WancmsSDKAppService.gameid, productName, productDesc, attach, callbackUrl, amount);
             }
 
@@ -203,7 +203,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                 @Override
                 public ResultCode doInBackground(Void... voids) {
                     ApiClient client = ApiClient.getInstance(context);
-                    return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+                    return client.pay(cid, "djq", payMoney2, PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imei:PrefsHelper.getInstance(context).getValue("imei"),
                             WancmsSDKAppService.appid, WancmsSDKAppService.agent, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, WancmsSDKAppService.gameid, productName, productDesc, attach, callbackUrl, amount);
                 }
 

@@ -85,7 +85,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    				return ApiClient.getInstance(getActivity()).createOrder(
 	    						"ptb", payMoney, discount, 
 	    						money, 
-	    						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+	    						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imei:PrefsHelper.getInstance(context).getValue("imei"),
 	    												WancmsSDKAppService.gameid,
 	    												WancmsSDKAppService.appid,
 	    								WancmsSDKAppService.userInfo.username,
@@ -217,7 +217,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				return ApiClient.getInstance(getActivity()).createOrder(
 						"ptb", payMoney, discount, 
 						money, 
-						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imeil:PrefsHelper.getInstance(context).getValue("imei"),
+						PrefsHelper.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceInfo.imei:PrefsHelper.getInstance(context).getValue("imei"),
 												WancmsSDKAppService.gameid,
 												WancmsSDKAppService.appid,
 						WancmsSDKAppService.userInfo.username,

@@ -171,7 +171,7 @@ public class PhoneLoginView {
                     jsonObject.put("b", password);
                     jsonObject.put("c", WancmsSDKAppService.deviceInfo.devicename);
                     jsonObject.put("d", WancmsSDKAppService.agent);
-                    jsonObject.put("e", WancmsSDKAppService.deviceInfo.imeil);
+                    jsonObject.put("e", WancmsSDKAppService.deviceInfo.imei);
                     jsonObject.put("f", WancmsSDKAppService.gameid);
                     jsonObject.put("x", WancmsSDKAppService.appid);
                     jsonObject.put("h", WancmsSDKAppService.deviceInfo.deviceinfo);

@@ -41,7 +41,7 @@ public class DeviceUtilTest {
         try {
             tm.setSubscriberId("460011234567890");
             DeviceMsg unicom = DeviceUtil.getDeviceMsg(app, 1);
-            assertEquals("865000000000001", unicom.imeil);
+            assertEquals("865000000000001", unicom.imei);
             assertEquals("中国联通", unicom.ProvidersName);
             assertEquals(TelephonyManager.NETWORK_TYPE_LTE, unicom.networkType);
             tm.setSubscriberId("460039999999999");
@@ -52,10 +52,10 @@ public class DeviceUtilTest {
             assertEquals("设备无sim卡", DeviceUtil.getDeviceMsg(app, 1).ProvidersName);
 
             DeviceMsg androidId = DeviceUtil.getDeviceMsg(app, 2);
-            assertEquals(androidId.imeil, PrefsHelper.getInstance(app).getValue("imei"));
+            assertEquals(androidId.imei, PrefsHelper.getInstance(app).getValue("imei"));
             assertEquals(0, androidId.networkType);
-            assertEquals("0", DeviceUtil.getDeviceMsg(app, 3).imeil);
-            assertNull(DeviceUtil.getDeviceMsg(app, 5).imeil);
+            assertEquals("0", DeviceUtil.getDeviceMsg(app, 3).imei);
+            assertNull(DeviceUtil.getDeviceMsg(app, 5).imei);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -90,8 +90,8 @@ public class CoreTest {
         assertEquals(Host.server.platformUrl(), UConstants.URL_SERVER);
         // Android 10 and later: the per-install UUID, the same on every read
         String uuid = DeviceIdProvider.getInstance(game).getDeviceUuid().toString();
-        assertEquals(uuid, WancmsSDKAppService.deviceInfo.imeil);
-        assertEquals(uuid, DeviceUtil.getDeviceMsg(game, 3).imeil);
+        assertEquals(uuid, WancmsSDKAppService.deviceInfo.imei);
+        assertEquals(uuid, DeviceUtil.getDeviceMsg(game, 3).imei);
         assertNotNull(WancmsSDKAppService.deviceInfo.devicename);
     }
 

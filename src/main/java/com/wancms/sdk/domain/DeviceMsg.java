@@ -7,7 +7,7 @@ public class DeviceMsg {
 	public String userua;
 	public String net_type;
 	public String dpi;
-	public String imeil;
+	public String imei;
 	public String ProvidersName;
 	public int networkType;
 }

@@ -67,7 +67,7 @@ public class AilipayActivity extends Activity {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 return ApiClient.getInstance(AilipayActivity.this).createOrder("zfb", payMoney, discount, money,
-                        PrefsHelper.getInstance(AilipayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imeil : PrefsHelper.getInstance(AilipayActivity.this).getValue("imei"),
+                        PrefsHelper.getInstance(AilipayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imei : PrefsHelper.getInstance(AilipayActivity.this).getValue("imei"),
                         WancmsSDKAppService.gameid, WancmsSDKAppService.appid, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername,
                         roleId, serverId, WancmsSDKAppService.agent, productName, productDesc, attach, callbackUrl, cid);
             }

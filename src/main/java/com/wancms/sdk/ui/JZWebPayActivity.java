@@ -90,7 +90,7 @@ public class JZWebPayActivity extends Activity {
             @Override
             protected ResultCode doInBackground(Void... voids) {
                 return ApiClient.getInstance(JZWebPayActivity.this).createOrder(payType, price, discount, costPrice,
-                        PrefsHelper.getInstance(JZWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imeil : PrefsHelper.getInstance(JZWebPayActivity.this).getValue("imei"),
+                        PrefsHelper.getInstance(JZWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imei : PrefsHelper.getInstance(JZWebPayActivity.this).getValue("imei"),
                         WancmsSDKAppService.gameid, WancmsSDKAppService.appid, username, WancmsSDKAppService.userInfo.trumpetusername,
                         roleId, serverId, WancmsSDKAppService.agent, productName, productDesc, attach, callbackUrl, cid);
             }

@@ -69,7 +69,7 @@ public class ZeroPayActivity extends Activity {
                     object.put("money", money);
                     object.put("paymoney", payMoney);
                     object.put("cid", cid);
-                    object.put("imei", PrefsHelper.getInstance(ZeroPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imeil : PrefsHelper.getInstance(ZeroPayActivity.this).getValue("imei"));
+                    object.put("imei", PrefsHelper.getInstance(ZeroPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceInfo.imei : PrefsHelper.getInstance(ZeroPayActivity.this).getValue("imei"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
