@@ -290,77 +290,77 @@ public class XGApi {
     /**
      * 在游戏调用Activity的onResume时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onResume(Activity activty) {
+    public void onResume(Activity activity) {
         // These forward Activity lifecycle calls. In the proxy, onResume and onStop re-show the
         // float view, onRestart restarts the channel service, and onDestroy recycles the manager.
-        MCHSdkProxy.getInstance().onResume(activty);
+        MCHSdkProxy.getInstance().onResume(activity);
     }
 
     /**
      * 在游戏调用Activity的onPause时调用.
      *
-     * @param activty
+     * @param activity
      */
-    public void onPause(Activity activty) {
-        MCHSdkProxy.getInstance().onPause(activty);
+    public void onPause(Activity activity) {
+        MCHSdkProxy.getInstance().onPause(activity);
     }
 
     /**
      * 在游戏调用Activity的onStop时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onStop(Activity activty) {
-        MCHSdkProxy.getInstance().onStop(activty);
+    public void onStop(Activity activity) {
+        MCHSdkProxy.getInstance().onStop(activity);
     }
 
     /**
      * 在游戏调用Activity的onDestroy时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onDestroy(Activity activty) {
-        MCHSdkProxy.getInstance().onDestroy(activty);
+    public void onDestroy(Activity activity) {
+        MCHSdkProxy.getInstance().onDestroy(activity);
     }
 
     /**
      * Forwarded; the proxy only logs this call.
      */
-    public void onStart(Activity activty) {
-        MCHSdkProxy.getInstance().onStart(activty);
+    public void onStart(Activity activity) {
+        MCHSdkProxy.getInstance().onStart(activity);
     }
 
     /**
      * 在游戏调用Activity的onRestart时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onRestart(Activity activty) {
-        MCHSdkProxy.getInstance().onRestart(activty);
+    public void onRestart(Activity activity) {
+        MCHSdkProxy.getInstance().onRestart(activity);
     }
 
     /**
      * 在游戏调用Activity的 handleIntent(Intent intent)接口时调用
      *
-     * @param activty
+     * @param activity
      * @param intent
      */
-    public void handleIntent(Activity activty, Intent intent) {
-        MCHSdkProxy.getInstance().handleIntent(activty, intent);
+    public void handleIntent(Activity activity, Intent intent) {
+        MCHSdkProxy.getInstance().handleIntent(activity, intent);
     }
 
     /**
      * 在游戏调用Activity的onActivityResult(int requestCode, int resultCode, Intent data)接口时调用
      *
-     * @param activty
+     * @param activity
      * @param requestCode
      * @param resultCode
      * @param data
      */
-    public void onActivityResult(Activity activty, int requestCode, int resultCode, Intent data) {
-        MCHSdkProxy.getInstance().onActivityResult(activty, requestCode, resultCode, data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        MCHSdkProxy.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
