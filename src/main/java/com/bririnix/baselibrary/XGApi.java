@@ -147,8 +147,8 @@ public class XGApi {
      * 退出游戏回调
      *
      */
-    public void setSdkExitListener(ISdkExitListener iSdkExitLisenter) {
-        ExitEvent.getInstance().setmExitListener(iSdkExitLisenter);
+    public void setSdkExitListener(ISdkExitListener sdkExitListener) {
+        ExitEvent.getInstance().setmExitListener(sdkExitListener);
     }
 
 
