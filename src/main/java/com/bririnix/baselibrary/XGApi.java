@@ -140,7 +140,7 @@ public class XGApi {
      */
     public void setSdkLogoutListener(ISdkLogoutListener sdkLogoutListener) {
         // This listener is not kept in a field here; only UserLogoutEvent holds it.
-        UserLogoutEvent.getInstance().setmLoginListener(sdkLogoutListener);
+        UserLogoutEvent.getInstance().setLogoutListener(sdkLogoutListener);
     }
 
     /**

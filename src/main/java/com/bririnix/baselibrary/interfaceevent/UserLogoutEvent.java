@@ -19,11 +19,11 @@ public class UserLogoutEvent {
         return UserLogoutEvent.SingletonHolder.INSTANCE;
     }
 
-    public void setmLoginListener(ISdkLogoutListener logoutListener) {
+    public void setLogoutListener(ISdkLogoutListener logoutListener) {
         this.mLogoutListener = logoutListener;
     }
 
-    public void returnLoginResult(int code) {
+    public void returnLogoutResult(int code) {
         if (mLogoutListener != null) {
             mLogoutListener.logoutResult(code);
         }

@@ -298,14 +298,14 @@ public class MCHSdkProxy {
 
             // This listener receives logouts from the float view shown after login, in onResume
             // and in onStop.
-            UserLogoutEvent.getInstance().returnLoginResult(0);
+            UserLogoutEvent.getInstance().returnLogoutResult(0);
 
         }
 
         @Override
         public void logoutError(LogoutErrorMsg logoutErrorMsg) {
 
-            UserLogoutEvent.getInstance().returnLoginResult(1);
+            UserLogoutEvent.getInstance().returnLogoutResult(1);
 
         }
     };
@@ -314,13 +314,13 @@ public class MCHSdkProxy {
     private OnLogoutListener onlogoutlistener = new OnLogoutListener() {
         @Override
         public void logoutSuccess(LogoutcallBack logoutncallback) {
-            UserLogoutEvent.getInstance().returnLoginResult(0);
+            UserLogoutEvent.getInstance().returnLogoutResult(0);
         }
 
         @Override
         public void logoutError(LogoutErrorMsg errorMsg) {
 
-            UserLogoutEvent.getInstance().returnLoginResult(1);
+            UserLogoutEvent.getInstance().returnLogoutResult(1);
 
         }
     };
