@@ -23,7 +23,7 @@ public class SubmitRoleEvent {
         this.sdkRoleListener = sdkRoleListener;
     }
 
-    public void returnInitResult(int code) {
+    public void returnRoleResult(int code) {
         if (sdkRoleListener != null) {
             sdkRoleListener.roleResult(code);
         }

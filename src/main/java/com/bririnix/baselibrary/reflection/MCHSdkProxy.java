@@ -258,7 +258,7 @@ public class MCHSdkProxy {
 
                 case 16:
                     // A successful submission is reported to SubmitRoleEvent as 1.
-                    SubmitRoleEvent.getInstance().returnInitResult(1);
+                    SubmitRoleEvent.getInstance().returnRoleResult(1);
                     break;
 
                 default:
