@@ -99,7 +99,7 @@ public class XGApi {
         // The listener is kept in this field and also handed to InitEvent. init() passes the field
         // to startInit, so this must be called before init().
         this.sdkInitListener = sdkInitListener;
-        InitEvent.getInstance().setmInitListener(sdkInitListener);
+        InitEvent.getInstance().setInitListener(sdkInitListener);
     }
 
     /**
@@ -108,7 +108,7 @@ public class XGApi {
      */
     public void setSdkLoginListener(ISdkLoginListener sdkLoginListener) {
         this.sdkLoginListener = sdkLoginListener;
-        UserLoginEvent.getInstance().setmLoginListener(sdkLoginListener);
+        UserLoginEvent.getInstance().setLoginListener(sdkLoginListener);
     }
 
     /**
@@ -148,7 +148,7 @@ public class XGApi {
      *
      */
     public void setSdkExitListener(ISdkExitListener sdkExitListener) {
-        ExitEvent.getInstance().setmExitListener(sdkExitListener);
+        ExitEvent.getInstance().setExitListener(sdkExitListener);
     }
 
 

@@ -19,7 +19,7 @@ public class ExitEvent {
         return ExitEvent.SingletonHolder.INSTANCE;
     }
 
-    public void setmExitListener(ISdkExitListener mExitListener) {
+    public void setExitListener(ISdkExitListener mExitListener) {
         this.mExitListener = mExitListener;
     }
 }

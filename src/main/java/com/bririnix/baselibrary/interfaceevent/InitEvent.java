@@ -25,7 +25,7 @@ public class InitEvent {
         return InitEvent.SingletonHolder.INSTANCE;
     }
 
-    public void setmInitListener(ISdkInitListener mInitListener) {
+    public void setInitListener(ISdkInitListener mInitListener) {
         this.mInitListener = mInitListener;
     }
 

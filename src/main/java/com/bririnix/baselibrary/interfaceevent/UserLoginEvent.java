@@ -31,7 +31,7 @@ public class UserLoginEvent {
         return UserLoginEvent.SingletonHolder.INSTANCE;
     }
 
-    public void setmLoginListener(ISdkLoginListener mLoginListener) {
+    public void setLoginListener(ISdkLoginListener mLoginListener) {
         this.mLoginListener = mLoginListener;
     }
 
