@@ -134,9 +134,9 @@ public class MCHSdkProxy {
      */
     public void logout(Activity activity) {
         MyLog.i(TAG, "logout");
-        // This path uses onlogoutlistener. Both logout listeners report 0 on success and 1 on
+        // This path uses externalLogoutListener. Both logout listeners report 0 on success and 1 on
         // error.
-        wancmsSDKManager.showFloatView(onlogoutlistener);
+        wancmsSDKManager.showFloatView(externalLogoutListener);
     }
 
     public void exit(Activity activity) {
@@ -311,9 +311,9 @@ public class MCHSdkProxy {
     };
 
     //登出游戏（外部）
-    private OnLogoutListener onlogoutlistener = new OnLogoutListener() {
+    private OnLogoutListener externalLogoutListener = new OnLogoutListener() {
         @Override
-        public void logoutSuccess(LogoutcallBack logoutncallback) {
+        public void logoutSuccess(LogoutcallBack logoutcallBack) {
             UserLogoutEvent.getInstance().returnLogoutResult(0);
         }
 
