@@ -80,7 +80,7 @@ public class MCHSdkProxy {
     public void init(Activity activity) {
         wancmsSDKManager = WancmsSDKManager.getInstance(activity);
         MyLog.i(TAG, "init");
-        // mActivity is the context that channelupRole uses for every later role report.
+        // mActivity is the context that reportRoleToChannel uses for every later role report.
         mActivity = activity;
         SdkInitResult initResult = new SdkInitResult();
         // Success (code 0) is reported right after obtaining the manager; no channel-side init
@@ -162,14 +162,14 @@ public class MCHSdkProxy {
         MyLog.i(TAG, "submitRoleInfo");
         // Test packets report the role straight to the channel and skip the server request.
         if (GetMetaData.getInstance().isTestPacket()) {
-            this.channelupRole(rolesInfo);
+            this.reportRoleToChannel(rolesInfo);
         } else {
             this.submitRole(activity, rolesInfo);
         }
 
     }
 
-    private void channelupRole(RolesInfo rolesInfo) {
+    private void reportRoleToChannel(RolesInfo rolesInfo) {
         // This uses the activity saved in init(), not the caller's, and passes null as the last
         // argument.
         wancmsSDKManager.setRoleDate(
@@ -253,7 +253,7 @@ public class MCHSdkProxy {
             switch (msg.what) {
 
                 case 9:
-                    channelupRole(roleInfo);
+                    reportRoleToChannel(roleInfo);
                     break;
 
                 case 16:
