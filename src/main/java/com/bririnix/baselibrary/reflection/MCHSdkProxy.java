@@ -193,8 +193,8 @@ public class MCHSdkProxy {
         params.put("role_id", rolesInfo.getRoleId());
         params.put("role_name", rolesInfo.getRoleName());
         params.put("level", rolesInfo.getLeval());
-        // The server response arrives as messages on roleHandle.
-        SubmitRoleRequest submitRoleRequest = new SubmitRoleRequest( roleHandle);
+        // The server response arrives as messages on roleHandler.
+        SubmitRoleRequest submitRoleRequest = new SubmitRoleRequest( roleHandler);
         submitRoleRequest.post(activity, params);
     }
 
@@ -244,7 +244,7 @@ public class MCHSdkProxy {
 
     // 9: report role to channel, 16: role submitted successfully
     @SuppressLint("HandlerLeak")
-    Handler roleHandle = new Handler() {
+    Handler roleHandler = new Handler() {
         // The Handler was built without a Looper, so it runs on the Looper of the thread that
         // first created this singleton, and that thread must have one.
         @Override
