@@ -104,9 +104,7 @@ public class MCHSdkProxy {
                 // appid and gameid carry the same value.
                 params.put("appid", XGAssetsUtils.getInstance().getGameAppID(activity));
                 params.put("gameid", XGAssetsUtils.getInstance().getGameAppID(activity));
-                // RealNameType is cast to int before concatenation, so the parameter is
-                // whole-number text.
-                params.put("age_status", (int) logincallBack.RealNameType + "");
+                params.put("age_status", logincallBack.RealNameType + "");
                 params.put("channel_uid", logincallBack.username);
                 params.put("logintime", logincallBack.logintime + "");
                 // The id stored here is what submitRole later sends as channel_uid, so a role
