@@ -73,7 +73,7 @@ public class XGApi {
      */
     public String sdkVerision(){
         return "V1.1.2";
-    };
+    }
 
     /**
      * The Application hooks are forwarded unchanged, and in MCHSdkProxy they only write a log
@@ -81,16 +81,16 @@ public class XGApi {
      */
     public void  initApplication(Context con){
         MCHSdkProxy.getInstance().mChApplication(con);
-    };
+    }
     public void  attachBaseContext(Application application, Context con){
         MCHSdkProxy.getInstance().mChAttachBaseContext(application,con);
-    };
+    }
     public void  onTerminate(){
         MCHSdkProxy.getInstance().mChOnTerminate();
-    };
+    }
     public void  onConfigurationChanged(Configuration newConfig){
         MCHSdkProxy.getInstance().mChOnConfigurationChanged(newConfig);
-    };
+    }
 
     /**
      * sdk初始化结果回调。使用初始化之前，必须设置该监听

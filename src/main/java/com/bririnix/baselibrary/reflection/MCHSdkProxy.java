@@ -64,17 +64,17 @@ public class MCHSdkProxy {
      */
     public void mChApplication(Context context){
         MyLog.i(TAG,"mCHApplication");
-    };
+    }
 
     public void mChAttachBaseContext(Application application, Context con){
         MyLog.i(TAG,"mChAttachBaseContext");
-    };
+    }
     public void mChOnTerminate(){
         MyLog.i(TAG,"mChOnTerminate");
-    };
+    }
     public void mChOnConfigurationChanged(Configuration newConfig){
         MyLog.i(TAG,"mChOnConfigurationChanged");
-    };
+    }
 
 
     public void init(Activity activity) {
