@@ -279,8 +279,7 @@ public class XGApi {
                 }
             } else {
                 // A new PayCreateEvent is built for each call with the caller's activity.
-                PayCreateEvent payOrderEvent = new PayCreateEvent(activity);
-                payOrderEvent.startPayCreate(propsInfo);
+                new PayCreateEvent(activity).startPayCreate(propsInfo);
             }
         }
     }

@@ -192,8 +192,7 @@ public class MCHSdkProxy {
         params.put("role_name", rolesInfo.getRoleName());
         params.put("level", rolesInfo.getLeval());
         // The server response arrives as messages on roleHandler.
-        SubmitRoleRequest submitRoleRequest = new SubmitRoleRequest( roleHandler);
-        submitRoleRequest.post(activity, params);
+        new SubmitRoleRequest(roleHandler).post(activity, params);
     }
 
     public void onResume(Activity activity) {
