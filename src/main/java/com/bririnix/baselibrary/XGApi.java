@@ -73,7 +73,7 @@ public class XGApi {
      */
     public String sdkVerision(){
         return "V1.1.2";
-    };
+    }
 
     /**
      * The Application hooks are forwarded unchanged, and in MCHSdkProxy they only write a log
@@ -81,16 +81,16 @@ public class XGApi {
      */
     public void  initApplication(Context con){
         MCHSdkProxy.getInstance().mChApplication(con);
-    };
+    }
     public void  attachBaseContext(Application application, Context con){
         MCHSdkProxy.getInstance().mChAttachBaseContext(application,con);
-    };
+    }
     public void  onTerminate(){
         MCHSdkProxy.getInstance().mChOnTerminate();
-    };
+    }
     public void  onConfigurationChanged(Configuration newConfig){
         MCHSdkProxy.getInstance().mChOnConfigurationChanged(newConfig);
-    };
+    }
 
     /**
      * sdk初始化结果回调。使用初始化之前，必须设置该监听
@@ -99,7 +99,7 @@ public class XGApi {
         // The listener is kept in this field and also handed to InitEvent. init() passes the field
         // to startInit, so this must be called before init().
         this.sdkInitListener = sdkInitListener;
-        InitEvent.getInstance().setmInitListener(sdkInitListener);
+        InitEvent.getInstance().setInitListener(sdkInitListener);
     }
 
     /**
@@ -108,7 +108,7 @@ public class XGApi {
      */
     public void setSdkLoginListener(ISdkLoginListener sdkLoginListener) {
         this.sdkLoginListener = sdkLoginListener;
-        UserLoginEvent.getInstance().setmLoginListener(sdkLoginListener);
+        UserLoginEvent.getInstance().setLoginListener(sdkLoginListener);
     }
 
     /**
@@ -140,15 +140,15 @@ public class XGApi {
      */
     public void setSdkLogoutListener(ISdkLogoutListener sdkLogoutListener) {
         // This listener is not kept in a field here; only UserLogoutEvent holds it.
-        UserLogoutEvent.getInstance().setmLoginListener(sdkLogoutListener);
+        UserLogoutEvent.getInstance().setLogoutListener(sdkLogoutListener);
     }
 
     /**
      * 退出游戏回调
      *
      */
-    public void setSdkExitListener(ISdkExitListener iSdkExitLisenter) {
-        ExitEvent.getInstance().setmExitListener(iSdkExitLisenter);
+    public void setSdkExitListener(ISdkExitListener sdkExitListener) {
+        ExitEvent.getInstance().setExitListener(sdkExitListener);
     }
 
 
@@ -279,8 +279,7 @@ public class XGApi {
                 }
             } else {
                 // A new PayCreateEvent is built for each call with the caller's activity.
-                PayCreateEvent payOrderEvent = new PayCreateEvent(activity);
-                payOrderEvent.startPayCreate(propsInfo);
+                new PayCreateEvent(activity).startPayCreate(propsInfo);
             }
         }
     }
@@ -290,77 +289,77 @@ public class XGApi {
     /**
      * 在游戏调用Activity的onResume时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onResume(Activity activty) {
+    public void onResume(Activity activity) {
         // These forward Activity lifecycle calls. In the proxy, onResume and onStop re-show the
         // float view, onRestart restarts the channel service, and onDestroy recycles the manager.
-        MCHSdkProxy.getInstance().onResume(activty);
+        MCHSdkProxy.getInstance().onResume(activity);
     }
 
     /**
      * 在游戏调用Activity的onPause时调用.
      *
-     * @param activty
+     * @param activity
      */
-    public void onPause(Activity activty) {
-        MCHSdkProxy.getInstance().onPause(activty);
+    public void onPause(Activity activity) {
+        MCHSdkProxy.getInstance().onPause(activity);
     }
 
     /**
      * 在游戏调用Activity的onStop时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onStop(Activity activty) {
-        MCHSdkProxy.getInstance().onStop(activty);
+    public void onStop(Activity activity) {
+        MCHSdkProxy.getInstance().onStop(activity);
     }
 
     /**
      * 在游戏调用Activity的onDestroy时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onDestroy(Activity activty) {
-        MCHSdkProxy.getInstance().onDestroy(activty);
+    public void onDestroy(Activity activity) {
+        MCHSdkProxy.getInstance().onDestroy(activity);
     }
 
     /**
      * Forwarded; the proxy only logs this call.
      */
-    public void onStart(Activity activty) {
-        MCHSdkProxy.getInstance().onStart(activty);
+    public void onStart(Activity activity) {
+        MCHSdkProxy.getInstance().onStart(activity);
     }
 
     /**
      * 在游戏调用Activity的onRestart时调用
      *
-     * @param activty
+     * @param activity
      */
-    public void onRestart(Activity activty) {
-        MCHSdkProxy.getInstance().onRestart(activty);
+    public void onRestart(Activity activity) {
+        MCHSdkProxy.getInstance().onRestart(activity);
     }
 
     /**
      * 在游戏调用Activity的 handleIntent(Intent intent)接口时调用
      *
-     * @param activty
+     * @param activity
      * @param intent
      */
-    public void handleIntent(Activity activty, Intent intent) {
-        MCHSdkProxy.getInstance().handleIntent(activty, intent);
+    public void handleIntent(Activity activity, Intent intent) {
+        MCHSdkProxy.getInstance().handleIntent(activity, intent);
     }
 
     /**
      * 在游戏调用Activity的onActivityResult(int requestCode, int resultCode, Intent data)接口时调用
      *
-     * @param activty
+     * @param activity
      * @param requestCode
      * @param resultCode
      * @param data
      */
-    public void onActivityResult(Activity activty, int requestCode, int resultCode, Intent data) {
-        MCHSdkProxy.getInstance().onActivityResult(activty, requestCode, resultCode, data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        MCHSdkProxy.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**

@@ -64,23 +64,23 @@ public class MCHSdkProxy {
      */
     public void mChApplication(Context context){
         MyLog.i(TAG,"mCHApplication");
-    };
+    }
 
     public void mChAttachBaseContext(Application application, Context con){
         MyLog.i(TAG,"mChAttachBaseContext");
-    };
+    }
     public void mChOnTerminate(){
         MyLog.i(TAG,"mChOnTerminate");
-    };
+    }
     public void mChOnConfigurationChanged(Configuration newConfig){
         MyLog.i(TAG,"mChOnConfigurationChanged");
-    };
+    }
 
 
     public void init(Activity activity) {
         wancmsSDKManager = WancmsSDKManager.getInstance(activity);
         MyLog.i(TAG, "init");
-        // mActivity is the context that channelupRole uses for every later role report.
+        // mActivity is the context that reportRoleToChannel uses for every later role report.
         mActivity = activity;
         SdkInitResult initResult = new SdkInitResult();
         // Success (code 0) is reported right after obtaining the manager; no channel-side init
@@ -104,9 +104,7 @@ public class MCHSdkProxy {
                 // appid and gameid carry the same value.
                 params.put("appid", XGAssetsUtils.getInstance().getGameAppID(activity));
                 params.put("gameid", XGAssetsUtils.getInstance().getGameAppID(activity));
-                // RealNameType is cast to int before concatenation, so the parameter is
-                // whole-number text.
-                params.put("age_status", (int) logincallBack.RealNameType + "");
+                params.put("age_status", logincallBack.RealNameType + "");
                 params.put("channel_uid", logincallBack.username);
                 params.put("logintime", logincallBack.logintime + "");
                 // The id stored here is what submitRole later sends as channel_uid, so a role
@@ -134,9 +132,9 @@ public class MCHSdkProxy {
      */
     public void logout(Activity activity) {
         MyLog.i(TAG, "logout");
-        // This path uses onlogoutlistener. Both logout listeners report 0 on success and 1 on
+        // This path uses externalLogoutListener. Both logout listeners report 0 on success and 1 on
         // error.
-        wancmsSDKManager.showFloatView(onlogoutlistener);
+        wancmsSDKManager.showFloatView(externalLogoutListener);
     }
 
     public void exit(Activity activity) {
@@ -162,14 +160,14 @@ public class MCHSdkProxy {
         MyLog.i(TAG, "submitRoleInfo");
         // Test packets report the role straight to the channel and skip the server request.
         if (GetMetaData.getInstance().isTestPacket()) {
-            this.channelupRole(rolesInfo);
+            this.reportRoleToChannel(rolesInfo);
         } else {
             this.submitRole(activity, rolesInfo);
         }
 
     }
 
-    private void channelupRole(RolesInfo rolesInfo) {
+    private void reportRoleToChannel(RolesInfo rolesInfo) {
         // This uses the activity saved in init(), not the caller's, and passes null as the last
         // argument.
         wancmsSDKManager.setRoleDate(
@@ -193,9 +191,8 @@ public class MCHSdkProxy {
         params.put("role_id", rolesInfo.getRoleId());
         params.put("role_name", rolesInfo.getRoleName());
         params.put("level", rolesInfo.getLeval());
-        // The server response arrives as messages on roleHandle.
-        SubmitRoleRequest submitRoleRequest = new SubmitRoleRequest( roleHandle);
-        submitRoleRequest.post(activity, params);
+        // The server response arrives as messages on roleHandler.
+        new SubmitRoleRequest(roleHandler).post(activity, params);
     }
 
     public void onResume(Activity activity) {
@@ -244,7 +241,7 @@ public class MCHSdkProxy {
 
     // 9: report role to channel, 16: role submitted successfully
     @SuppressLint("HandlerLeak")
-    Handler roleHandle = new Handler() {
+    Handler roleHandler = new Handler() {
         // The Handler was built without a Looper, so it runs on the Looper of the thread that
         // first created this singleton, and that thread must have one.
         @Override
@@ -253,12 +250,12 @@ public class MCHSdkProxy {
             switch (msg.what) {
 
                 case 9:
-                    channelupRole(roleInfo);
+                    reportRoleToChannel(roleInfo);
                     break;
 
                 case 16:
                     // A successful submission is reported to SubmitRoleEvent as 1.
-                    SubmitRoleEvent.getInstance().returnInitResult(1);
+                    SubmitRoleEvent.getInstance().returnRoleResult(1);
                     break;
 
                 default:
@@ -298,29 +295,29 @@ public class MCHSdkProxy {
 
             // This listener receives logouts from the float view shown after login, in onResume
             // and in onStop.
-            UserLogoutEvent.getInstance().returnLoginResult(0);
+            UserLogoutEvent.getInstance().returnLogoutResult(0);
 
         }
 
         @Override
         public void logoutError(LogoutErrorMsg logoutErrorMsg) {
 
-            UserLogoutEvent.getInstance().returnLoginResult(1);
+            UserLogoutEvent.getInstance().returnLogoutResult(1);
 
         }
     };
 
     //登出游戏（外部）
-    private OnLogoutListener onlogoutlistener = new OnLogoutListener() {
+    private OnLogoutListener externalLogoutListener = new OnLogoutListener() {
         @Override
-        public void logoutSuccess(LogoutcallBack logoutncallback) {
-            UserLogoutEvent.getInstance().returnLoginResult(0);
+        public void logoutSuccess(LogoutcallBack logoutcallBack) {
+            UserLogoutEvent.getInstance().returnLogoutResult(0);
         }
 
         @Override
         public void logoutError(LogoutErrorMsg errorMsg) {
 
-            UserLogoutEvent.getInstance().returnLoginResult(1);
+            UserLogoutEvent.getInstance().returnLogoutResult(1);
 
         }
     };
