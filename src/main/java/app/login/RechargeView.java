@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction {
 
-    public boolean landscape;
+    public boolean portrait;
     public Context appContext;
     public FragmentActivity activity;
     public double totalAmount;
@@ -99,7 +99,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         this.appContext=activity.getApplicationContext();
         // Set to true when the activity is in portrait at construction time. It is read once here
         // and is not updated on rotation.
-        this.landscape= activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT;
+        this.portrait= activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT;
         inflater=(LayoutInflater)appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView=inflater.inflate(MResource.getIdByName(appContext, "layout", "ttw_charge"),null);
         channelListView=(ListView)rootView.findViewById(MResource.getIdByName(appContext, "id", "lv_pay"));
@@ -294,7 +294,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 int index = (int)id;
                 // When the flag is false, only rows 0 and 5 change the mode. When it is true, row
                 // 5 gets ADJUST_NOTHING and every other row gets ADJUST_RESIZE.
-                if(!isLandscape(RechargeView.this)){
+                if(!isPortrait(RechargeView.this)){
                     if(index == 5 || index == 0){
                         getActivity(RechargeView.this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     }
@@ -399,8 +399,8 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         return outer.activity;
     }
 
-    public static boolean isLandscape(RechargeView outer) {
-        return outer.landscape;
+    public static boolean isPortrait(RechargeView outer) {
+        return outer.portrait;
     }
 
     public static ChannelAdapter getAdapter(RechargeView outer) {
