@@ -337,7 +337,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         return selectedIndex;
     }
 
-    public static ChannelAdapter setAdapter2(RechargeView outer, ChannelAdapter adapter) {
+    public static ChannelAdapter setAdapter(RechargeView outer, ChannelAdapter adapter) {
         outer.adapter = adapter;
         return adapter;
     }
@@ -464,7 +464,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 // channelList is static, so it is shared by every RechargeView, and the last load
                 // to finish replaces it for all of them.
                 channelList = channelMessages;
-                setAdapter2(RechargeView.this, new ChannelAdapter());
+                setAdapter(RechargeView.this, new ChannelAdapter());
                 getChannelListView(RechargeView.this).setAdapter(getAdapter(RechargeView.this));
                 fitListHeight(getChannelListView(RechargeView.this));
                 if (getAdapter(RechargeView.this).getCount() > 0) {
