@@ -28,7 +28,7 @@ public class PhoneLoginView {
 
     public View rootView;
     public Button getCodeButton;
-    public TextView sumbitButton;
+    public TextView submitButton;
     public EditText phoneInput;
     public EditText passwordInput;
     public EditText codeInput;
@@ -49,10 +49,10 @@ public class PhoneLoginView {
         codeInput = (EditText) rootView.findViewById(MResource.getIdByName(activity, "id", "et_yzm"));
         phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(activity, "id", "et_phone"));
         passwordInput = (EditText) rootView.findViewById(MResource.getIdByName(activity, "id", "et_password"));
-        sumbitButton = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
+        submitButton = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
         // Checks run in this order: agreement, code, phone, password. The first one that fails
         // shows its toast and stops, so only one message appears per tap.
-        sumbitButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isAgreed()) {
