@@ -151,12 +151,11 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
 
             }
         });
-        TextView originalValuesText = (TextView) rootView.findViewById(
+        priceText = (TextView) rootView.findViewById(
                 MResource.getIdByName(appContext, "id", "price"));
         // The original price is drawn struck through, and the payable amount is shown separately
         // in payValueText.
-        originalValuesText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        priceText = originalValuesText;
+        priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         propNameText = (TextView) rootView.findViewById(MResource.getIdByName(appContext,
             "id", "PropName"));
         payValueText =(TextView) rootView.findViewById(MResource.getIdByName(appContext,
