@@ -185,7 +185,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 intent.putExtra("cid",getCouponId(RechargeView.this));
                 // An amount under 0.001 counts as free, for example a 10-yuan coupon on a 10-yuan
                 // item. Such orders go to ZeroPayActivity instead of a channel.
-                if (getPayMoney(RechargeView.this) - 0 < 0.001) {
+                if (getPayMoney(RechargeView.this) < 0.001) {
                     Intent zeroIntent = new Intent(getAppContext(RechargeView.this), ZeroPayActivity.class);
                     zeroIntent.putExtra("discount", getDiscount(RechargeView.this));
                     zeroIntent.putExtra("roleid", getRoleId(RechargeView.this));
@@ -556,7 +556,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         payMoney = Math.max(0, payMoneyDecimal.doubleValue());
 
         // The amount is always shown with two decimals, so 25 becomes "25.00元".
-        payValueText.setText(String.valueOf(moneyFormat.format(payMoney))+"元");
+        payValueText.setText(moneyFormat.format(payMoney)+"元");
         if (discount * 10 !=10 && channelList.get(selectedIndex).channelId != 2) {
             discountText.setText("("+discount * 10+"折)");
         } else {
@@ -625,7 +625,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
             BigDecimal payMoneyDecimal =totalAmountDecimal.subtract(couponMoneyDecimal).multiply(new BigDecimal(discount)).setScale(2, BigDecimal.ROUND_HALF_UP);
             couponMoney = couponMoneyDecimal.doubleValue();
             payMoney = Math.max(0, payMoneyDecimal.doubleValue());
-            payValueText.setText(String.valueOf(moneyFormat.format(payMoney))+"元");
+            payValueText.setText(moneyFormat.format(payMoney)+"元");
             deductionText.setText(deductionInfo.getCoupon_money()+"元抵扣券");
             couponId = deductionInfo.getId();
         }
