@@ -227,9 +227,9 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                             alipayPayFragment.startPay();
                             break;
                         case 22:
-                            WechatPayActivity weChatPayFragmentThird = new WechatPayActivity();
-                            weChatPayFragmentThird.initFromIntent(activity);
-                            weChatPayFragmentThird.startWechatPay();
+                            WechatPayActivity wechatH5Fragment = new WechatPayActivity();
+                            wechatH5Fragment.initFromIntent(activity);
+                            wechatH5Fragment.startWechatPay();
                             break;
                         case 42:
                             // The type extra must be set before initFromIntent reads the intent.
@@ -242,9 +242,9 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                             break;
                         case 41:
                             intent.putExtra("type", "zfb");
-                            WechatPayFragment weChatPayFragment41 = new WechatPayFragment();
-                            weChatPayFragment41.initFromIntent(activity);
-                            weChatPayFragment41.startPay();
+                            WechatPayFragment alipayWebFragment = new WechatPayFragment();
+                            alipayWebFragment.initFromIntent(activity);
+                            alipayWebFragment.startPay();
                             break;
                         default:
                             getPayButton(RechargeView.this).setClickable(true);
