@@ -277,13 +277,13 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // getChildAt takes a visible-child index. It matches the adapter position here because
             // fitListHeight sizes the list to show every row.
-            ImageView viewOld =(ImageView) parent.getChildAt(getSelectedIndex(RechargeView.this))
+            ImageView oldSelectImage =(ImageView) parent.getChildAt(getSelectedIndex(RechargeView.this))
                     .findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
-            viewOld.setImageResource(MResource.getIdByName(parent.getContext(),
+            oldSelectImage.setImageResource(MResource.getIdByName(parent.getContext(),
                     "drawable", "wancms_crossout1"));
-            ImageView view_new =(ImageView)view.findViewById(MResource.getIdByName(parent.getContext(),
+            ImageView newSelectImage =(ImageView)view.findViewById(MResource.getIdByName(parent.getContext(),
                     "id", "select"));
-            view_new.setImageResource(MResource.getIdByName(parent.getContext(),
+            newSelectImage.setImageResource(MResource.getIdByName(parent.getContext(),
                     "drawable", "wancms_crossout2"));
             setSelectedIndex(RechargeView.this, position);
             refreshSelectedView();
