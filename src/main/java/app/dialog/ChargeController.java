@@ -84,7 +84,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                 // Only code 1 counts as success. Every other code is a failure, and -34 also shows
                 // the server message; a failed request is -1 with the network error.
                 if (resultCode != null && resultCode.code == 1) {
-                    RechargeView.sPayEnabled = true;
+                    RechargeView.lastPaySucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = amount;
                     info.msg = resultCode.msg;
@@ -96,7 +96,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                     if (resultCode != null && resultCode.code == -34){
                         Toast.makeText(activity,resultCode.msg, Toast.LENGTH_SHORT).show();
                     }
-                    RechargeView.sPayEnabled = false;
+                    RechargeView.lastPaySucceeded = false;
                     PaymentErrorMsg msg = new PaymentErrorMsg();
                     msg.code = resultCode == null ? -1 : resultCode.code;
                     msg.msg = resultCode == null ? context.getString(MResource.getIdByName(context, "string", "net_error")) : resultCode.msg;
@@ -215,13 +215,13 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                     if (resultCode != null && resultCode.code == 1) {
-                        RechargeView.sPayEnabled = true;
+                        RechargeView.lastPaySucceeded = true;
                         PaymentCallbackInfo info = new PaymentCallbackInfo();
                         info.money = amount;
                         info.msg = "游币充值成功";
                         ChargeActivity.paymentListener.paymentSuccess(info);
                     } else {
-                        RechargeView.sPayEnabled = false;
+                        RechargeView.lastPaySucceeded = false;
                         PaymentErrorMsg msg = new PaymentErrorMsg();
                         msg.code = resultCode == null ? -1 : resultCode.code;
                         msg.msg = resultCode == null ? context.getString(MResource.getIdByName(context, "string", "net_error")) : resultCode.msg;

@@ -83,13 +83,13 @@ public class PayFragment extends PayBaseFragment {
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
                     if (resultStatus.equals("9000")) {
-                        RechargeView.sPayEnabled = true;
+                        RechargeView.lastPaySucceeded = true;
                         PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                         paymentCallbackInfo.money = finalAmount;
                         paymentCallbackInfo.msg = "支付成功";
                         ChargeActivity.paymentListener.paymentSuccess(paymentCallbackInfo);
                     } else {
-                        RechargeView.sPayEnabled = false;
+                        RechargeView.lastPaySucceeded = false;
                         PaymentErrorMsg errorMsg = new PaymentErrorMsg();
                         errorMsg.msg = "支付失败";
                         errorMsg.money = finalAmount;

@@ -110,13 +110,13 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 	    				// Only code 1 counts as success. Any other code is passed to paymentError
 	    				// with the server message; a failed request, as -1 with the network error.
 	    				if(result!=null&&result.code==1){
-	    					RechargeView.sPayEnabled=true;
+	    					RechargeView.lastPaySucceeded=true;
 	    					PaymentCallbackInfo info=new PaymentCallbackInfo();
 	    					info.money=payMoney;
 	    					info.msg="游币充值成功";
 	    					ChargeActivity.paymentListener.paymentSuccess(info);
 	    				}else{
-	    					RechargeView.sPayEnabled=false;
+	    					RechargeView.lastPaySucceeded=false;
 	    					PaymentErrorMsg msg=new PaymentErrorMsg();
 	    					msg.code=result==null?-1:result.code;
 	    					msg.msg=result==null?context.getString(MResource.getIdByName(context, "string", "net_error")):result.msg;
@@ -240,7 +240,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 						e.printStackTrace();
 					}
 				if(result!=null&&result.code==1){
-					RechargeView.sPayEnabled=true;
+					RechargeView.lastPaySucceeded=true;
 					PaymentCallbackInfo info=new PaymentCallbackInfo();
 					info.money=payMoney;
 					info.msg=result.msg;
@@ -248,7 +248,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 					GameReportHelper.onEventPurchase("虚拟道具", productName, "0", 1, "ptb", "¥", true, (int)payMoney);
 					ChargeActivity.paymentListener.paymentSuccess(info);
 				}else{
-					RechargeView.sPayEnabled=false;
+					RechargeView.lastPaySucceeded=false;
 					PaymentErrorMsg msg=new PaymentErrorMsg();
 					msg.code=result==null?-1:result.code;
 					msg.msg=result==null?context.getString(MResource.getIdByName(context, "string", "net_error")):result.msg;

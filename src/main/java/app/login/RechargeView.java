@@ -67,7 +67,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
     public String couponId = "0";
     public double couponMoney = 0;
     public String placeholder = " ";
-    public static boolean sPayEnabled;
+    public static boolean lastPaySucceeded;
     public static List<ChannelMessage> channelList;
     public DeductionInfo selectedDeduction;
     public int selectedIndex = 0;

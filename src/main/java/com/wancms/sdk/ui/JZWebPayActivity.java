@@ -152,7 +152,7 @@ public class JZWebPayActivity extends Activity {
             protected void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
                 if (resultCode != null && resultCode.code == 1) {
-                    RechargeView.sPayEnabled = true;
+                    RechargeView.lastPaySucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = price;
                     info.msg = "支付成功";
@@ -166,7 +166,7 @@ public class JZWebPayActivity extends Activity {
     }
 
     public void reportError(int code, String message) {
-        RechargeView.sPayEnabled = false;
+        RechargeView.lastPaySucceeded = false;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         PaymentErrorMsg msg = new PaymentErrorMsg();
         msg.code = code;

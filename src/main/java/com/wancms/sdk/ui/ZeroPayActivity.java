@@ -85,13 +85,13 @@ public class ZeroPayActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (resultCode != null && resultCode.code == 1) {
-                    RechargeView.sPayEnabled = true;
+                    RechargeView.lastPaySucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = resultCode.msg;
                     ChargeActivity.paymentListener.paymentSuccess(info);
                 } else {
-                    RechargeView.sPayEnabled = false;
+                    RechargeView.lastPaySucceeded = false;
                     PaymentErrorMsg msg = new PaymentErrorMsg();
                     msg.code = resultCode == null ? -1 : resultCode.code;
                     msg.msg = resultCode == null ? getString(MResource.getIdByName(ZeroPayActivity.this, "string", "net_error")) : resultCode.msg;
