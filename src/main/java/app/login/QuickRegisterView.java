@@ -56,15 +56,15 @@ public class QuickRegisterView {
                     // Hidden mode needs both the text class and the password variation to mask the
                     // characters.
                     getPasswordInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    Editable b = getPasswordInput().getText();
+                    Editable password = getPasswordInput().getText();
                     // Moves the cursor back to the end after the input type changes.
-                    Selection.setSelection(b, b.length());
+                    Selection.setSelection(password, password.length());
                 } else {
                     eyeIcon.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_eye_open"));
                     setPasswordVisible(true);
                     getPasswordInput().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Editable b = getPasswordInput().getText();
-                    Selection.setSelection(b, b.length());
+                    Editable password = getPasswordInput().getText();
+                    Selection.setSelection(password, password.length());
                 }
             }
         });
