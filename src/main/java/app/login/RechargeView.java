@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction {
 
-    public boolean landscape;
+    public boolean portrait;
     public Context appContext;
     public FragmentActivity activity;
     public double totalAmount;
@@ -67,7 +67,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
     public String couponId = "0";
     public double couponMoney = 0;
     public String placeholder = " ";
-    public static boolean sPayEnabled;
+    public static boolean lastPaySucceeded;
     public static List<ChannelMessage> channelList;
     public DeductionInfo selectedDeduction;
     public int selectedIndex = 0;
@@ -99,7 +99,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         this.appContext=activity.getApplicationContext();
         // Set to true when the activity is in portrait at construction time. It is read once here
         // and is not updated on rotation.
-        this.landscape= activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT;
+        this.portrait= activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT;
         inflater=(LayoutInflater)appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView=inflater.inflate(MResource.getIdByName(appContext, "layout", "ttw_charge"),null);
         channelListView=(ListView)rootView.findViewById(MResource.getIdByName(appContext, "id", "lv_pay"));
@@ -151,12 +151,11 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
 
             }
         });
-        TextView originalValuesText = (TextView) rootView.findViewById(
+        priceText = (TextView) rootView.findViewById(
                 MResource.getIdByName(appContext, "id", "price"));
         // The original price is drawn struck through, and the payable amount is shown separately
         // in payValueText.
-        originalValuesText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        priceText = originalValuesText;
+        priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         propNameText = (TextView) rootView.findViewById(MResource.getIdByName(appContext,
             "id", "PropName"));
         payValueText =(TextView) rootView.findViewById(MResource.getIdByName(appContext,
@@ -186,7 +185,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 intent.putExtra("cid",getCouponId(RechargeView.this));
                 // An amount under 0.001 counts as free, for example a 10-yuan coupon on a 10-yuan
                 // item. Such orders go to ZeroPayActivity instead of a channel.
-                if (getPayMoney(RechargeView.this) - 0 < 0.001) {
+                if (getPayMoney(RechargeView.this) < 0.001) {
                     Intent zeroIntent = new Intent(getAppContext(RechargeView.this), ZeroPayActivity.class);
                     zeroIntent.putExtra("discount", getDiscount(RechargeView.this));
                     zeroIntent.putExtra("roleid", getRoleId(RechargeView.this));
@@ -228,9 +227,9 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                             alipayPayFragment.startPay();
                             break;
                         case 22:
-                            WechatPayActivity weChatPayFragmentThird = new WechatPayActivity();
-                            weChatPayFragmentThird.initFromIntent(activity);
-                            weChatPayFragmentThird.startWechatPay();
+                            WechatPayActivity wechatH5Fragment = new WechatPayActivity();
+                            wechatH5Fragment.initFromIntent(activity);
+                            wechatH5Fragment.startWechatPay();
                             break;
                         case 42:
                             // The type extra must be set before initFromIntent reads the intent.
@@ -243,9 +242,9 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                             break;
                         case 41:
                             intent.putExtra("type", "zfb");
-                            WechatPayFragment weChatPayFragment41 = new WechatPayFragment();
-                            weChatPayFragment41.initFromIntent(activity);
-                            weChatPayFragment41.startPay();
+                            WechatPayFragment alipayWebFragment = new WechatPayFragment();
+                            alipayWebFragment.initFromIntent(activity);
+                            alipayWebFragment.startPay();
                             break;
                         default:
                             getPayButton(RechargeView.this).setClickable(true);
@@ -278,13 +277,13 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // getChildAt takes a visible-child index. It matches the adapter position here because
             // fitListHeight sizes the list to show every row.
-            ImageView viewOld =(ImageView) parent.getChildAt(getSelectedIndex(RechargeView.this))
+            ImageView oldSelectImage =(ImageView) parent.getChildAt(getSelectedIndex(RechargeView.this))
                     .findViewById(MResource.getIdByName(parent.getContext(), "id", "select"));
-            viewOld.setImageResource(MResource.getIdByName(parent.getContext(),
+            oldSelectImage.setImageResource(MResource.getIdByName(parent.getContext(),
                     "drawable", "wancms_crossout1"));
-            ImageView view_new =(ImageView)view.findViewById(MResource.getIdByName(parent.getContext(),
+            ImageView newSelectImage =(ImageView)view.findViewById(MResource.getIdByName(parent.getContext(),
                     "id", "select"));
-            view_new.setImageResource(MResource.getIdByName(parent.getContext(),
+            newSelectImage.setImageResource(MResource.getIdByName(parent.getContext(),
                     "drawable", "wancms_crossout2"));
             setSelectedIndex(RechargeView.this, position);
             refreshSelectedView();
@@ -294,7 +293,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 int index = (int)id;
                 // When the flag is false, only rows 0 and 5 change the mode. When it is true, row
                 // 5 gets ADJUST_NOTHING and every other row gets ADJUST_RESIZE.
-                if(!isLandscape(RechargeView.this)){
+                if(!isPortrait(RechargeView.this)){
                     if(index == 5 || index == 0){
                         getActivity(RechargeView.this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     }
@@ -337,7 +336,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         return selectedIndex;
     }
 
-    public static ChannelAdapter setAdapter2(RechargeView outer, ChannelAdapter adapter) {
+    public static ChannelAdapter setAdapter(RechargeView outer, ChannelAdapter adapter) {
         outer.adapter = adapter;
         return adapter;
     }
@@ -399,8 +398,8 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         return outer.activity;
     }
 
-    public static boolean isLandscape(RechargeView outer) {
-        return outer.landscape;
+    public static boolean isPortrait(RechargeView outer) {
+        return outer.portrait;
     }
 
     public static ChannelAdapter getAdapter(RechargeView outer) {
@@ -464,7 +463,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
                 // channelList is static, so it is shared by every RechargeView, and the last load
                 // to finish replaces it for all of them.
                 channelList = channelMessages;
-                setAdapter2(RechargeView.this, new ChannelAdapter());
+                setAdapter(RechargeView.this, new ChannelAdapter());
                 getChannelListView(RechargeView.this).setAdapter(getAdapter(RechargeView.this));
                 fitListHeight(getChannelListView(RechargeView.this));
                 if (getAdapter(RechargeView.this).getCount() > 0) {
@@ -557,7 +556,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
         payMoney = Math.max(0, payMoneyDecimal.doubleValue());
 
         // The amount is always shown with two decimals, so 25 becomes "25.00元".
-        payValueText.setText(String.valueOf(moneyFormat.format(payMoney))+"元");
+        payValueText.setText(moneyFormat.format(payMoney)+"元");
         if (discount * 10 !=10 && channelList.get(selectedIndex).channelId != 2) {
             discountText.setText("("+discount * 10+"折)");
         } else {
@@ -626,7 +625,7 @@ public class RechargeView extends ChargeBaseView implements SetOnSelectDeduction
             BigDecimal payMoneyDecimal =totalAmountDecimal.subtract(couponMoneyDecimal).multiply(new BigDecimal(discount)).setScale(2, BigDecimal.ROUND_HALF_UP);
             couponMoney = couponMoneyDecimal.doubleValue();
             payMoney = Math.max(0, payMoneyDecimal.doubleValue());
-            payValueText.setText(String.valueOf(moneyFormat.format(payMoney))+"元");
+            payValueText.setText(moneyFormat.format(payMoney)+"元");
             deductionText.setText(deductionInfo.getCoupon_money()+"元抵扣券");
             couponId = deductionInfo.getId();
         }
