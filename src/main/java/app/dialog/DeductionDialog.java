@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
                 if (DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox")){
                     // A running box process is killed so the launch below starts it fresh.
                     if (DeviceUtil.isProcessRunning(context,"com.yswl999.gamebox")){
-                        ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
                         ActivityManager.RunningAppProcessInfo appProcess;
                         for (int i = 0; i < procList.size(); i++) {
@@ -196,7 +197,7 @@ public class DeductionDialog extends DialogFragment implements AdapterView.OnIte
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.format = 1;
+        wl.format = PixelFormat.RGBA_8888;
         wl.gravity = Gravity.BOTTOM;
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;

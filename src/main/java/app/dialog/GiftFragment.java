@@ -190,7 +190,7 @@ public class GiftFragment extends Fragment {
                 currentScrollTime = System.currentTimeMillis();
                 double betweenScrollTime = currentScrollTime - previousScrollTime;
                 // 根据前一次滚动加载的和这一次时间间隔控制资源的加载
-                if (scrollToEnd && scrollState == 0 && betweenScrollTime > 2000) {
+                if (scrollToEnd && scrollState == SCROLL_STATE_IDLE && betweenScrollTime > 2000) {
                     //底部进行其他操作
                     if (!noMoreData) {
                         page++;

@@ -75,7 +75,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 				// Stops before the loading dialog and the request when the amount exceeds the
 				// cached balance.
 				if(payMoney>WancmsSDKAppService.balance){
-					Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", 0).show();
+					Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
 					return;
 				}
 	        	LoadingDialog.show(getActivity(), "正在充值中...");
