@@ -193,7 +193,7 @@ public class ChargeController extends PayBaseFragment implements View.OnClickLis
         if (priceView != null && v.getId() == this.priceView.getId()) {
             // Non-numeric title text throws here. An amount above WancmsSDKAppService.m returns
             // before any request is sent.
-            amount = (double) Double.parseDouble(titleView.getText().toString());
+            amount = Double.parseDouble(titleView.getText().toString());
             if (amount > WancmsSDKAppService.m) {
                 Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
                 return;

@@ -49,7 +49,6 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		serverId=i.getStringExtra("serverid");
 		discount=i.getDoubleExtra("discount", 1.0);
 		Double bmoney=i.getDoubleExtra("money", 0.00);
-		discount=i.getDoubleExtra("discount", 1.0);
 		// The "money" extra is scaled by ten, e.g. 6.0 becomes 60.0, and sent as-is in the order.
 		money=bmoney*10;
 		payMoney=i.getDoubleExtra("paymoney", 1);
@@ -71,7 +70,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		 if(priceView!=null&&v.getId()==priceView.getId()){
 	        	// The title text must be a plain number, or parseDouble throws before any balance
 	        	// check or order.
-	        	payMoney=(double)Double.parseDouble(titleView.getText().toString());
+	        	payMoney=Double.parseDouble(titleView.getText().toString());
 				// Stops before the loading dialog and the request when the amount exceeds the
 				// cached balance.
 				if(payMoney>WancmsSDKAppService.balance){
