@@ -101,20 +101,20 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, MainfragmentResult>() {
             @Override
             protected MainfragmentResult doInBackground(Void... voids) {
-                MainfragmentResult myDialogResultCode = null;
+                MainfragmentResult mainResult = null;
                 try {
-                    myDialogResultCode = ApiClient.getInstance(getActivity()).getMainfragmentInfo();
+                    mainResult = ApiClient.getInstance(getActivity()).getMainfragmentInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return myDialogResultCode;
+                return mainResult;
             }
 
             @Override
-            protected void onPostExecute(MainfragmentResult sdkResultCode) {
-                super.onPostExecute(sdkResultCode);
-                if (getActivity() != null && sdkResultCode != null && sdkResultCode.getA().equals("1")) {
-                    result = sdkResultCode;
+            protected void onPostExecute(MainfragmentResult mainResult) {
+                super.onPostExecute(mainResult);
+                if (getActivity() != null && mainResult != null && mainResult.getA().equals("1")) {
+                    result = mainResult;
 
                     userText.setText("玩家" + result.getC().getUinfo().getNicename());
 
@@ -168,29 +168,29 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, GongLueResult>() {
             @Override
             protected GongLueResult doInBackground(Void... voids) {
-                GongLueResult myDialogResultCode = null;
+                GongLueResult gonglueResult = null;
                 try {
-                    myDialogResultCode = ApiClient.getInstance(getActivity()).getGongLue("3", "1");
+                    gonglueResult = ApiClient.getInstance(getActivity()).getGongLue("3", "1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return myDialogResultCode;
+                return gonglueResult;
             }
 
             @Override
-            protected void onPostExecute(GongLueResult sdkResultCode) {
-                super.onPostExecute(sdkResultCode);
-                if (sdkResultCode != null & getActivity() != null) {
-                    gonglueList.addAll(sdkResultCode.getLists());
+            protected void onPostExecute(GongLueResult gonglueResult) {
+                super.onPostExecute(gonglueResult);
+                if (gonglueResult != null & getActivity() != null) {
+                    gonglueList.addAll(gonglueResult.getLists());
                     switch (gonglueList.size() > 3 ? 3 : gonglueList.size()) {
                         case 3:
-                            showGonglue(li3Tag, gonglue3Title, sdkResultCode.getLists().get(2));
+                            showGonglue(li3Tag, gonglue3Title, gonglueResult.getLists().get(2));
                             li3Layout.setVisibility(View.VISIBLE);
                         case 2:
-                            showGonglue(li2Tag, gonglue2Title, sdkResultCode.getLists().get(1));
+                            showGonglue(li2Tag, gonglue2Title, gonglueResult.getLists().get(1));
                             li2Layout.setVisibility(View.VISIBLE);
                         case 1:
-                            showGonglue(li1Tag, gonglue1Title, sdkResultCode.getLists().get(0));
+                            showGonglue(li1Tag, gonglue1Title, gonglueResult.getLists().get(0));
                             li1Layout.setVisibility(View.VISIBLE);
                             break;
                     }
@@ -208,11 +208,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(GongLueResult sdkResultCode) {
-                super.onPostExecute(sdkResultCode);
-                if (sdkResultCode != null & getActivity() != null) {
+            protected void onPostExecute(GongLueResult gonglueResult) {
+                super.onPostExecute(gonglueResult);
+                if (gonglueResult != null & getActivity() != null) {
                     gonglueAllLayout.removeAllViews();
-                    for (final GongLueResult.ListsBean gonglue : sdkResultCode.getLists()) {
+                    for (final GongLueResult.ListsBean gonglue : gonglueResult.getLists()) {
                         View row = LayoutInflater.from(getActivity()).inflate(
                                 MResource.getIdByName(getActivity(), "layout", "main_gonglue_item"), gonglueAllLayout, false);
                         showGonglue((TextView) row.findViewById(MResource.getIdByName(getActivity(), "id", "main_gonglue_item_tag")),
@@ -275,13 +275,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         int width = this.getResources().getDisplayMetrics().widthPixels;
         int height = this.getResources().getDisplayMetrics().heightPixels;
-        int rotation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         //横屏
-        if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.height = height;
             layoutParams.width = width / 2 - 20 * 6;
             contentLayout.setLayoutParams(layoutParams);
-        } else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParams.height = height;
             layoutParams.width = width - 20 * 6;
             contentLayout.setLayoutParams(layoutParams);
@@ -393,21 +393,19 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    ResultCode myDialogResultCode = null;
-                                    myDialogResultCode = ApiClient.getInstance(getActivity()).realNameAuth(object.toString());
-                                    return myDialogResultCode;
+                                    return ApiClient.getInstance(getActivity()).realNameAuth(object.toString());
                                 }
 
                                 @Override
-                                protected void onPostExecute(ResultCode sdkResultCode) {
-                                    super.onPostExecute(sdkResultCode);
-                                    if (sdkResultCode.code == 1) {
-                                        Toast.makeText(getActivity(), sdkResultCode.data, Toast.LENGTH_SHORT).show();
+                                protected void onPostExecute(ResultCode authResult) {
+                                    super.onPostExecute(authResult);
+                                    if (authResult.code == 1) {
+                                        Toast.makeText(getActivity(), authResult.data, Toast.LENGTH_SHORT).show();
                                         renzhengIcon.setImageResource(MResource.getIdByName(getActivity(), "drawable", "main_authentication_img2"));
                                         renzhengIcon.setClickable(false);
                                         dialog.dismiss();
                                     } else {
-                                        Toast.makeText(getActivity(), sdkResultCode.data, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), authResult.data, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }.execute();
