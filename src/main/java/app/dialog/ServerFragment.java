@@ -104,20 +104,20 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             public boolean scrolledToEnd = false;
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The first visible row plus the visible count equals the total only when the last
-                // row is on screen. Requiring i2 > 0 keeps an empty list (0 + 0 == 0) from
+                // row is on screen. Requiring totalItemCount > 0 keeps an empty list (0 + 0 == 0) from
                 // counting.
-                if (i + i1 == i2 && i2 > 0) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                     scrolledToEnd = true;
                 }
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Paging happens only when scrolling stops at the bottom. The flag is cleared
                 // afterwards, so the next page needs another scroll to the end.
-                if (scrolledToEnd && i == SCROLL_STATE_IDLE) {
+                if (scrolledToEnd && scrollState == SCROLL_STATE_IDLE) {
                     //开始加载更多
                     if (!noMore) {
                         page++;
@@ -168,9 +168,9 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
                 if (serverResult.getNow_page() >= serverResult.getTotal_page()) {
                     noMore = true;
                     //添加占位item,标记没有更多数据
-                    ServerResult.ListsBean bean1 = new ServerResult.ListsBean();
-                    bean1.isOver = true;
-                    items.add(bean1);
+                    ServerResult.ListsBean placeholder = new ServerResult.ListsBean();
+                    placeholder.isOver = true;
+                    items.add(placeholder);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -238,13 +238,13 @@ public class ServerFragment extends Fragment implements View.OnClickListener {
             TextView hourText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time_hour"));
             TextView serverText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_number"));
             TextView shiftText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_xian"));
-            LinearLayout LinLayout = (LinearLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_li1"));
+            LinearLayout detailLayout = (LinearLayout) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server_li1"));
 
             // The placeholder row hides the shift text and the detail layout, leaving the row
             // without server data.
             if (items.get(position).isOver) {
                 shiftText.setVisibility(View.GONE);
-                LinLayout.setVisibility(View.GONE);
+                detailLayout.setVisibility(View.GONE);
             } else {
                 // Any null field keeps the layout's default text for that view.
                 if (items.get(position).getDay() != null) {
