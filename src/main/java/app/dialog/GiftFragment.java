@@ -65,22 +65,22 @@ public class GiftFragment extends Fragment {
         loading = new AsyncTask<Void, Void, GiftResult>() {
             @Override
             public GiftResult doInBackground(Void... voids) {
-                GiftResult percent = null;
+                GiftResult giftResult = null;
                 try {
-                    percent = ApiClient.getInstance(getActivity()).getGiftList(page + "");
+                    giftResult = ApiClient.getInstance(getActivity()).getGiftList(page + "");
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                return percent;
+                return giftResult;
             }
 
             @Override
-            public void onPostExecute(GiftResult s) {
-                if (s != null) {
-                    gifts.addAll(s.getLists());
+            public void onPostExecute(GiftResult giftResult) {
+                if (giftResult != null) {
+                    gifts.addAll(giftResult.getLists());
                     adapter.notifyDataSetChanged();
-                    if (s.getNow_page() == s.getTotal_page()) {
+                    if (giftResult.getNow_page() == giftResult.getTotal_page()) {
                         noMoreData = true;
                     }
                 } else if (page > 1) {
@@ -96,23 +96,23 @@ public class GiftFragment extends Fragment {
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
             public GiftReceiveResult doInBackground(Void... voids) {
-                GiftReceiveResult percent = null;
+                GiftReceiveResult receiveResult = null;
                 try {
-                    percent = ApiClient.getInstance(getActivity()).receiveGift(code);
+                    receiveResult = ApiClient.getInstance(getActivity()).receiveGift(code);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                return percent;
+                return receiveResult;
             }
 
             @Override
-            public void onPostExecute(GiftReceiveResult s) {
-                super.onPostExecute(s);
-                if (s == null || getActivity() == null) {
+            public void onPostExecute(GiftReceiveResult receiveResult) {
+                super.onPostExecute(receiveResult);
+                if (receiveResult == null || getActivity() == null) {
                     return;
                 }
-                if (s.getA().equals("1")) {
+                if (receiveResult.getA().equals("1")) {
                     loading.cancel(false);
                     page = 1;
                     noMoreData = false;
@@ -120,7 +120,7 @@ public class GiftFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     loadGifts();
                 } else {
-                    Toast.makeText(getActivity(), s.getB().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), receiveResult.getB().toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
