@@ -63,31 +63,31 @@ public class DealFragment extends Fragment {
         loading = new AsyncTask<Void, Void, DealResult>() {
             @Override
             public DealResult doInBackground(Void... voids) {
-                DealResult apiInvoke = null;
+                DealResult dealResult = null;
 
                 try {
-                    apiInvoke = ApiClient.getInstance(getActivity()).fetchDeals(page + "");
+                    dealResult = ApiClient.getInstance(getActivity()).fetchDeals(page + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return apiInvoke;
+                return dealResult;
             }
 
             @Override
-            public void onPostExecute(DealResult apiInvoke) {
-                super.onPostExecute(apiInvoke);
+            public void onPostExecute(DealResult dealResult) {
+                super.onPostExecute(dealResult);
                 // 请求失败时没有结果：页码退回，下次滚动重新请求这一页
-                if (apiInvoke == null) {
+                if (dealResult == null) {
                     if (page > 1) {
                         page--;
                     }
                     return;
                 }
-                if (apiInvoke.getLists() != null && apiInvoke.getLists().size() != 0) {
-                    deals.addAll(apiInvoke.getLists());
+                if (dealResult.getLists() != null && dealResult.getLists().size() != 0) {
+                    deals.addAll(dealResult.getLists());
                     adapter.notifyDataSetChanged();
                 }
-                if (apiInvoke.getNow_page() == apiInvoke.getTotal_page()) {
+                if (dealResult.getNow_page() == dealResult.getTotal_page()) {
                     reachedEnd = true;
                 }
             }
@@ -101,8 +101,8 @@ public class DealFragment extends Fragment {
         dealLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean wechatPayInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
-                if (wechatPayInstalled) {
+                boolean boxInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
+                if (boxInstalled) {
                     //判断盒子应用是否正在运行
                     boolean isRuning = DeviceUtil.isProcessRunning(getActivity(), "com.yswl999.gamebox");
                     //已经开启的情况下先关闭应用
@@ -160,8 +160,8 @@ public class DealFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean wechatPayInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
-                if (wechatPayInstalled) {
+                boolean boxInstalled = DeviceUtil.isWechatPayInstalled(getActivity(), "com.yswl999.gamebox");
+                if (boxInstalled) {
                     //判断盒子应用是否正在运行
                     boolean isRuning = DeviceUtil.isProcessRunning(getActivity(), "com.yswl999.gamebox");
                     //已经开启的情况下先关闭应用
@@ -243,12 +243,12 @@ public class DealFragment extends Fragment {
             textView.setText(deals.get(position).getGamename());
             ImageView imageView = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_icon"));
             Glide.with(getContext()).load(deals.get(position).getPic1()).into(imageView);
-            TextView textView1 = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server"));
-            textView1.setText("区服:" + deals.get(position).getServer());
+            TextView serverText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_server"));
+            serverText.setText("区服:" + deals.get(position).getServer());
             TextView timeText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_time"));
             timeText.setText("上架时间:" + deals.get(position).getTime());
-            TextView valuText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_value"));
-            valuText.setText("¥" + deals.get(position).getPrices());
+            TextView valueText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_value"));
+            valueText.setText("¥" + deals.get(position).getPrices());
             TextView titleText = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_title"));
             titleText.setText(deals.get(position).getTitle());
             ImageView androidImage = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), "id", "item_android"));
