@@ -44,15 +44,15 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
     }
 
     public void initViews() {
-        int x2ID = MResource.getIdByName(context, "id", "sign_out_gonglue");
-        tvGuide = (TextView) this.findViewById(x2ID);
+        int guideId = MResource.getIdByName(context, "id", "sign_out_gonglue");
+        tvGuide = (TextView) this.findViewById(guideId);
 
 
-        int x3ID = MResource.getIdByName(context, "id", "sign_out_gameout");
-        tvExit = (TextView) this.findViewById(x3ID);
+        int exitId = MResource.getIdByName(context, "id", "sign_out_gameout");
+        tvExit = (TextView) this.findViewById(exitId);
 
-        int x1ID = MResource.getIdByName(context, "id", "sign_out_cancle");
-        ivCancel = (ImageView) this.findViewById(x1ID);
+        int cancelId = MResource.getIdByName(context, "id", "sign_out_cancle");
+        ivCancel = (ImageView) this.findViewById(cancelId);
 
         int imgID = MResource.getIdByName(context, "id", "sign_out_img");
         ivImage = (ImageView) this.findViewById(imgID);
@@ -70,8 +70,8 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
         if (ivImage.getId() == v.getId()) {
             // If the package is installed, its launch intent is started. Otherwise a web page
             // opens with WancmsSDKAppService.agent passed as the ag query value.
-            boolean b = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
-            if (b) {
+            boolean boxInstalled = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
+            if (boxInstalled) {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.yswl999.gamebox");
                 Bundle bundle = new Bundle();
                 intent.putExtras(bundle);
@@ -88,8 +88,8 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener {
 
 
         if (tvGuide.getId() == v.getId()) {
-            boolean b = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
-            if (!b) {
+            boolean boxInstalled = DeviceUtil.isWechatPayInstalled(context, "com.yswl999.gamebox");
+            if (!boxInstalled) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse("http://sdk.example/cdcloud/welcome/box?ag=" + WancmsSDKAppService.agent);
