@@ -42,8 +42,8 @@ public class AnnouncementDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style takes effect only when set before the dialog is created.
-        int progressDialog = MResource.getIdByName(getActivity(), "style", "MyDialog");
-        setStyle(STYLE_NO_TITLE, progressDialog);  // 无标题风格
+        int styleId = MResource.getIdByName(getActivity(), "style", "MyDialog");
+        setStyle(STYLE_NO_TITLE, styleId);  // 无标题风格
     }
 
     @Nullable
@@ -81,11 +81,11 @@ public class AnnouncementDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        DisplayMetrics metrics2 = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics2);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // This is reapplied after super.onStart(), which shows the dialog, so the full width holds
         // once the window is visible.
-        getDialog().getWindow().setLayout(metrics2.widthPixels, getDialog().getWindow().getAttributes().height);
+        getDialog().getWindow().setLayout(metrics.widthPixels, getDialog().getWindow().getAttributes().height);
     }
 
     public final void initViews() {
