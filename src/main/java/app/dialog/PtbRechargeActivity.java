@@ -149,7 +149,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		new AsyncTask<Void, Void, ResultCode>() {
 			
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 
 				JSONObject obj = new JSONObject();
 				try {

@@ -64,15 +64,15 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// Page 0 styles the gift tab as active (white text on round_sever_top1) and the
 				// djq tab inactive. Any other page uses top3/top4 with the colours swapped.
-				if (i == 0) {
+				if (position == 0) {
 					giftTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top1"));
 					djqTextView.setBackgroundResource(MResource.getIdByName(getActivity(), "drawable", "round_sever_top2"));
 					giftTextView.setTextColor(Color.parseColor("#ffffff"));
@@ -88,7 +88,7 @@ public class WelfareFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
