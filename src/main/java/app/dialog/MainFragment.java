@@ -69,7 +69,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public LinearLayout li1Layout, li2Layout, li3Layout;
     public TextView userText, goldText, ttbText, fanliText, activityText, fanliButton, fanliText1;
     public Button fanliButton2;
-    public ImageView coinIcon, renzhengIcon, arrowIcon;
+    public ImageView avatarIcon, renzhengIcon, arrowIcon;
     public MainState state;
     public FloatDetailed floatDetailed = (FloatDetailed) getContext();
     public MainfragmentResult result;
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     userText.setText("玩家" + result.getC().getUinfo().getNicename());
 
                     if (!result.getC().getUinfo().getAvatar().equals("")) {
-                        Glide.with(getContext()).load(result.getC().getUinfo().getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(coinIcon);
+                        Glide.with(getContext()).load(result.getC().getUinfo().getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarIcon);
                     }
 
                     ttbText.setText("平台币 ：" + result.getC().getUinfo().getMoney() + "个");
@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         sidebar.setScrimColor(Color.TRANSPARENT);
 
         userText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_user"));
-        coinIcon = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_coin"));
+        avatarIcon = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_coin"));
         goldText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_gold"));
 
         ttbText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_ttb"));
@@ -346,7 +346,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         li1Layout.setOnClickListener(this);
         li2Layout.setOnClickListener(this);
         li3Layout.setOnClickListener(this);
-        coinIcon.setOnClickListener(this);
+        avatarIcon.setOnClickListener(this);
 
         activityText = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "main_activity"));
         activityText.setOnClickListener(this);
@@ -558,7 +558,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == li3Layout.getId()) {
             openGonglue(gonglueList.get(2));
         }
-        if (v.getId() == coinIcon.getId()) {
+        if (v.getId() == avatarIcon.getId()) {
             Intent intent = new Intent(getActivity(), FloatWebActivity.class);
             intent.putExtra("url", buildSignedUrl("http://sdk.gamebox.example/appview/User/sdkuser"));
 

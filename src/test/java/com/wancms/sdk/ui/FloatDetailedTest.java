@@ -155,7 +155,7 @@ public class FloatDetailedTest {
         assertTrue(next().getStringExtra("url").endsWith(URLEncoder.encode("版本说明", "UTF-8")));
         home.fuzhiText.performClick();
         assertEquals(USER, clip());
-        home.coinIcon.performClick();
+        home.avatarIcon.performClick();
         signed(Uri.parse(next().getStringExtra("url")), "http://sdk.gamebox.example/appview/User/sdkuser");
 
         home.goldText.performClick();
