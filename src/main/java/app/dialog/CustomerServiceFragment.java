@@ -111,10 +111,10 @@ public class CustomerServiceFragment extends Fragment {
                 }
 
                 if (url.startsWith("wancopy://?")) {
-                    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", url.substring(11, url.length()));
                     Toast.makeText(getActivity(), "" + url.substring(11, url.length()), Toast.LENGTH_SHORT).show();
-                    cmb.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
 
                 }
 
@@ -138,8 +138,7 @@ public class CustomerServiceFragment extends Fragment {
         time = time.substring(0, time.length() - 3);
         // 签名：md5(username、appkey、logintime)，时间戳以秒为单位
         String sign = Md5Util.md5("username=" + WancmsSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + time);
-        String kefu_url = url + "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userInfo.username + "&logintime=" + time + "&sign=" + sign + "&device=android";
-        return kefu_url;
+        return url + "?gameid=" + WancmsSDKAppService.gameid + "&username=" + WancmsSDKAppService.userInfo.username + "&logintime=" + time + "&sign=" + sign + "&device=android";
     }
 
     public boolean isQqInstalled(Context context) {
