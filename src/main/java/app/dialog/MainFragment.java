@@ -358,8 +358,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(false);
 
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                EditText e = new EditText(getActivity());
-                dialog.setView(e);
+                EditText input = new EditText(getActivity());
+                dialog.setView(input);
                 dialog.show();
 
                 //可弹出键盘
