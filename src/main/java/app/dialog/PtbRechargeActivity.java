@@ -49,7 +49,6 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		serverId=i.getStringExtra("serverid");
 		discount=i.getDoubleExtra("discount", 1.0);
 		Double bmoney=i.getDoubleExtra("money", 0.00);
-		discount=i.getDoubleExtra("discount", 1.0);
 		// The "money" extra is scaled by ten, e.g. 6.0 becomes 60.0, and sent as-is in the order.
 		money=bmoney*10;
 		payMoney=i.getDoubleExtra("paymoney", 1);
@@ -71,11 +70,11 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		 if(priceView!=null&&v.getId()==priceView.getId()){
 	        	// The title text must be a plain number, or parseDouble throws before any balance
 	        	// check or order.
-	        	payMoney=(double)Double.parseDouble(titleView.getText().toString());
+	        	payMoney=Double.parseDouble(titleView.getText().toString());
 				// Stops before the loading dialog and the request when the amount exceeds the
 				// cached balance.
 				if(payMoney>WancmsSDKAppService.balance){
-					Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", 0).show();
+					Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
 					return;
 				}
 	        	LoadingDialog.show(getActivity(), "正在充值中...");
@@ -150,7 +149,7 @@ public class PtbRechargeActivity extends PayBaseFragment implements View.OnClick
 		new AsyncTask<Void, Void, ResultCode>() {
 			
 			@Override
-			protected ResultCode doInBackground(Void... arg0) {
+			protected ResultCode doInBackground(Void... params) {
 
 				JSONObject obj = new JSONObject();
 				try {
